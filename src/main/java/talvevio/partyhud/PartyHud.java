@@ -8,6 +8,7 @@ import talvevio.partyhud.compat.reviveme.client.PartyHudReviveMeStatusProvider;
 import talvevio.partyhud.config.ClientConfig;
 import talvevio.partyhud.config.CommonConfig;
 import talvevio.partyhud.network.PartyHudNetwork;
+import talvevio.partyhud.server.PartyHudCommands;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
@@ -46,6 +47,7 @@ public class PartyHud {
 
         // Login goes on the game bus, not the mod event bus passed in.
         NeoForge.EVENT_BUS.addListener(this::onPlayerLoggedIn);
+        PartyHudCommands.register();
     }
 
     private void onClientSetup(FMLClientSetupEvent event) {

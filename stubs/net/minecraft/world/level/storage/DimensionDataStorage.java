@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's DimensionDataStorage: saved data by name, read from and written to
+// <world>/data/<name>.dat.
+package net.minecraft.world.level.storage;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.world.level.saveddata.SavedData;
+
+public class DimensionDataStorage {
+    private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {};
+    private final Map<String, SavedData> cache = new LinkedHashMap<>();
+    private final Path dataFolder;
+
+    public DimensionDataStorage(Path dataFolder) {
+        this.dataFolder = dataFolder;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
+        return (T) cache.computeIfAbsent(name, n -> {
+            Path file = dataFolder.resolve(n + ".dat");
+            if (!Files.exists(file)) return factory.constructor().get();
+            try {
+                return factory.deserializer().apply(NbtIo.readCompressed(file).getCompound("data"), REGISTRIES);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** Writes every dirty entry. */
+    public void save() {
+        for (Map.Entry<String, SavedData> e : cache.entrySet()) {
+            if (!e.getValue().isDirty()) continue;
+            CompoundTag root = new CompoundTag();
+            root.put("data", e.getValue().save(new CompoundTag(), REGISTRIES));
+            try {
+                NbtIo.writeCompressed(root, dataFolder.resolve(e.getKey() + ".dat"));
+            } catch (IOException ex) {
+                throw new UncheckedIOException(ex);
+            }
+            e.getValue().setDirty(false);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Xaero's Minimap's mod instance type.
+package xaero.common;
+
+public interface IXaeroMinimap {
+}
