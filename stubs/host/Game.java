@@ -146,6 +146,8 @@ public class Game {
         player.moveTo(server.getPlayerList().getPlayers().size() * 4, 64, 0, 0, 0);
         if (localPlayerName == null) localPlayerName = name;
         if (name.equals(localPlayerName)) client.joinWorld(profile);
+        // As a server's log says it.
+        print("UUID of player " + name + " is " + profile.getId());
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }
@@ -196,11 +198,12 @@ public class Game {
         for (char c : text.toCharArray()) if (client.screen != null) client.screen.charTyped(c, 0);
     }
 
-    public void click(double x, double y) {
+    /** Button 0 is the left button, 1 the right one. */
+    public void click(double x, double y, int button) {
         moveMouse(x, y);
         if (client.screen == null) return;
-        client.screen.mouseClicked(x, y, 0);
-        if (client.screen != null) client.screen.mouseReleased(x, y, 0);
+        client.screen.mouseClicked(x, y, button);
+        if (client.screen != null) client.screen.mouseReleased(x, y, button);
     }
 
     public void scroll(double x, double y, double amount) {

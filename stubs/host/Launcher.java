@@ -55,7 +55,7 @@ public final class Launcher {
             case "tick" -> game.tick(a.length > 0 ? Integer.parseInt(a[0]) : 1);
             case "key" -> game.key(a[0]);
             case "type" -> game.type(w[1]);
-            case "click" -> game.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
+            case "click" -> game.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0);
             case "scroll" -> game.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
             case "screenshot" -> {
                 game.screenshot(Path.of(a[0]));

@@ -147,6 +147,8 @@ public class PartyTabMyParty {
                 MODAL_TEXTBOX_W + 2,
                 MODAL_TEXTBOX_H + 2
         );
+        // The frame above covers the box drawn with the screen's widgets, so the box is drawn again on it.
+        partyNameBox.render(gfx, mouseX, mouseY, partialTicks);
 
         // With the constants, the buttons sit 72 + 16 + 4 = 92 below top. Create starts at 28 and
         // Cancel at 28 + 59 + 2 = 89, so the pair spans 59 + 2 + 59 = 120 pixels, the same as the
