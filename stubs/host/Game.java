@@ -31,8 +31,10 @@ import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -301,7 +303,7 @@ public class Game {
      * neoforge.mods.toml lists the mixin classes; each handler aimed at this target method runs
      * after it, on an instance of its mixin class.
      */
-    private static void applyTailMixins(Object target, String method, Object... args) {
+    private static void applyTailMixins(Object target, String methodName, Object... args) {
         try {
             Config modsToml = new TomlParser().parse(read("META-INF/neoforge.mods.toml"));
             List<Config> mixinConfigs = modsToml.getOrElse("mixins", List.of());
@@ -309,24 +311,55 @@ public class Game {
                 JsonObject json = new JsonParser().parse(read(entry.get("config"))).getAsJsonObject();
                 String pkg = json.get("package").getAsString();
                 for (JsonElement name : json.getAsJsonArray("mixins")) {
-                    Class<?> mixin = Class.forName(pkg + "." + name.getAsString());
-                    if (!List.of(mixin.getAnnotation(Mixin.class).value()).contains(target.getClass())) continue;
+                    String className = pkg + "." + name.getAsString();
+                    ClassNode node = new ClassNode();
+                    try (InputStream in = Game.class.getClassLoader().getResourceAsStream(className.replace('.', '/') + ".class")) {
+                        new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+                    }
+                    // @Mixin is kept in the class file only, so the annotations are read from it.
+                    if (!annotationValues(annotations(node.visibleAnnotations, node.invisibleAnnotations), Mixin.class, "value").contains(Type.getType(target.getClass()))) continue;
+                    Class<?> mixin = Class.forName(className);
                     Object instance = null;
-                    for (Method handler : mixin.getDeclaredMethods()) {
-                        Inject inject = handler.getAnnotation(Inject.class);
-                        if (inject == null || !List.of(inject.method()).contains(method)) continue;
-                        if (List.of(inject.at()).stream().noneMatch(at -> at.value().equals("TAIL"))) continue;
+                    for (MethodNode method : node.methods) {
+                        if (!annotationValues(annotations(method.visibleAnnotations, method.invisibleAnnotations), Inject.class, "method").contains(methodName)) continue;
+                        List<Object> at = annotationValues(annotations(method.visibleAnnotations, method.invisibleAnnotations), Inject.class, "at");
+                        if (at.stream().noneMatch(a -> ((AnnotationNode) a).values.contains("TAIL"))) continue;
                         if (instance == null) instance = instantiate(mixin);
                         Object[] withInfo = java.util.Arrays.copyOf(args, args.length + 1);
-                        withInfo[args.length] = new CallbackInfo(method, false);
-                        handler.setAccessible(true);
-                        handler.invoke(instance, withInfo);
+                        withInfo[args.length] = new CallbackInfo(methodName, false);
+                        for (Method handler : mixin.getDeclaredMethods()) {
+                            if (!handler.getName().equals(method.name) || !Type.getMethodDescriptor(handler).equals(method.desc)) continue;
+                            handler.setAccessible(true);
+                            handler.invoke(instance, withInfo);
+                        }
                     }
                 }
             }
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException("Cannot apply the mixins", e);
         }
+    }
+
+    private static List<AnnotationNode> annotations(List<AnnotationNode> visible, List<AnnotationNode> invisible) {
+        List<AnnotationNode> all = new ArrayList<>();
+        if (visible != null) all.addAll(visible);
+        if (invisible != null) all.addAll(invisible);
+        return all;
+    }
+
+    /** The values of one element of an annotation, or an empty list. */
+    private static List<Object> annotationValues(List<AnnotationNode> annotations, Class<?> type, String element) {
+        if (annotations == null) return List.of();
+        for (AnnotationNode annotation : annotations) {
+            if (!annotation.desc.equals(Type.getDescriptor(type)) || annotation.values == null) continue;
+            for (int i = 0; i < annotation.values.size(); i += 2) {
+                if (annotation.values.get(i).equals(element)) {
+                    Object value = annotation.values.get(i + 1);
+                    return value instanceof List<?> list ? new ArrayList<>(list) : List.of(value);
+                }
+            }
+        }
+        return List.of();
     }
 
     private static InputStreamReader read(String resource) throws IOException {

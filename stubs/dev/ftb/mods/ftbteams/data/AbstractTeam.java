@@ -52,6 +52,9 @@ public abstract class AbstractTeam implements Team {
         return (T) properties.getOrDefault(property, property.getDefaultValue());
     }
 
+    /** Sets a property without an event, as a new team gets its first values. */
+    <T> void initProperty(TeamProperty<T> property, T value) { properties.put(property, value); }
+
     @Override
     public <T> void setProperty(TeamProperty<T> property, T value) {
         if (value.equals(properties.put(property, value))) return;

@@ -1,5 +1,6 @@
 // Stand-in for FTB Teams' PartyTeam: joining, leaving and handing over ownership, each firing
-// FTB's events. The owner can leave only when alone, which deletes the party.
+// FTB's events. An owner who leaves hands the party to the next member; the last one to leave
+// deletes it.
 package dev.ftb.mods.ftbteams.data;
 
 import java.util.UUID;
@@ -35,8 +36,13 @@ public class PartyTeam extends AbstractTeam {
 
     public int leave(UUID playerId) throws CommandSyntaxException {
         if (!members.contains(playerId)) throw new CommandSyntaxException("Not a member of this party");
-        if (playerId.equals(owner) && members.size() > 1) throw new CommandSyntaxException("The owner must hand the party over before leaving");
         members.remove(playerId);
+        ServerPlayer previousOwner = manager.server().getPlayerList().getPlayer(owner);
+        if (playerId.equals(owner) && !members.isEmpty()) {
+            owner = members.iterator().next();
+            TeamEvent.fire(TeamEvent.OWNERSHIP_TRANSFERRED, new PlayerTransferredTeamOwnershipEvent(this, previousOwner,
+                    manager.server().getPlayerList().getPlayer(owner)));
+        }
         Team personal = manager.assign(playerId, null);
         ServerPlayer player = manager.server().getPlayerList().getPlayer(playerId);
         if (members.isEmpty()) manager.delete(this);

@@ -1,5 +1,5 @@
 // Stand-in for FTB Teams' team manager: every player's personal team and the parties, the
-// /ftbteams party create|join|leave|transfer commands, and the after-login event.
+// /ftbteams party create|join|info|leave|transfer commands, and the after-login event.
 package dev.ftb.mods.ftbteams.data;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class TeamManagerImpl implements TeamManager {
         PartyTeam party = new PartyTeam(this, UUID.randomUUID(), player.getUUID());
         teamsById.put(party.getId(), party);
         assign(player.getUUID(), party);
-        party.setProperty(TeamProperties.DISPLAY_NAME, name != null ? name : player.getScoreboardName() + "'s Party");
+        party.initProperty(TeamProperties.DISPLAY_NAME, name != null ? name : player.getScoreboardName() + "'s Party");
         TeamEvent.fire(TeamEvent.CREATED, new TeamCreatedEvent(party, player));
         TeamEvent.fire(TeamEvent.PLAYER_CHANGED, new PlayerChangedTeamEvent(party, previous, player));
         return party;
@@ -94,11 +94,16 @@ public class TeamManagerImpl implements TeamManager {
                         .executes(ctx -> run(ctx.getSource(), p -> createPartyTeam(p, StringArgumentType.getString(ctx, "name"), null, null)))))
                 .then(Commands.literal("join").then(Commands.argument("owner", StringArgumentType.string())
                         .executes(ctx -> run(ctx.getSource(), p -> partyOf(StringArgumentType.getString(ctx, "owner")).join(p)))))
+                .then(Commands.literal("info").executes(ctx -> run(ctx.getSource(), p -> {})))
                 .then(Commands.literal("leave")
                         .executes(ctx -> run(ctx.getSource(), p -> partyOf(p.getScoreboardName()).leave(p.getUUID()))))
                 .then(Commands.literal("transfer").then(Commands.argument("player", StringArgumentType.string())
                         .executes(ctx -> run(ctx.getSource(), p -> partyOf(p.getScoreboardName()).transferOwnership(ctx.getSource(),
                                 online(StringArgumentType.getString(ctx, "player")).getGameProfile())))))));
+    }
+
+    private String name(UUID id) {
+        return server.getProfileCache().get(id).map(p -> p.getName()).orElse(id.toString());
     }
 
     private PartyTeam partyOf(String playerName) throws CommandSyntaxException {
@@ -118,7 +123,8 @@ public class TeamManagerImpl implements TeamManager {
             action.run(player);
             Team team = getTeamForPlayer(player).orElseThrow();
             player.sendSystemMessage(Component.literal(team.isPartyTeam()
-                    ? "FTB party: " + team.getProperty(TeamProperties.DISPLAY_NAME) + ", " + team.getMembers().size() + " member(s)"
+                    ? "FTB party: " + team.getProperty(TeamProperties.DISPLAY_NAME) + ", owner " + name(team.getOwner()) + ", members "
+                    + String.join(", ", team.getMembers().stream().map(this::name).sorted().toList())
                     : "FTB party: none"));
             return 1;
         } catch (CommandSyntaxException e) {

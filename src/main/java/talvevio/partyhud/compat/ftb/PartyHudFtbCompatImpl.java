@@ -425,7 +425,7 @@ public final class PartyHudFtbCompatImpl {
         }
     }
 
-    private static void forceLeaveFtbParty(MinecraftServer server, UUID memberId) {
+    static void forceLeaveFtbParty(MinecraftServer server, UUID memberId) {
         if (server == null || memberId == null) {
             return;
         }
