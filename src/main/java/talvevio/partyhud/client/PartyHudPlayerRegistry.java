@@ -1,6 +1,10 @@
 package talvevio.partyhud.client;
 
+import talvevio.partyhud.network.PlayerEntry;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -13,6 +17,7 @@ public final class PartyHudPlayerRegistry {
      * Last write wins. Names stay until clear() is called.
      */
     private static final Map<UUID, String> NAMES = new HashMap<>();
+    private static final List<PlayerEntry> PLAYERS = new ArrayList<>();
 
     private PartyHudPlayerRegistry() {
     }
@@ -40,6 +45,18 @@ public final class PartyHudPlayerRegistry {
     public static String getName(UUID uuid) {
         if (uuid == null) return null;
         return NAMES.get(uuid);
+    }
+
+    /**
+     * The player rows last sent by the server, in its order.
+     */
+    public static List<PlayerEntry> getPlayers() {
+        return List.copyOf(PLAYERS);
+    }
+
+    public static void setPlayers(List<PlayerEntry> players) {
+        PLAYERS.clear();
+        PLAYERS.addAll(players);
     }
 
     /**

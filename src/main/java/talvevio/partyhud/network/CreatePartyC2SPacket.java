@@ -94,7 +94,7 @@ public record CreatePartyC2SPacket(String partyName) implements CustomPacketPayl
                 // Success means one of the known FTB signatures was found and invoked without
                 // throwing. Members are then synced from the sender.
                 if (createFtbParty(sender, finalName)) {
-                    PartyHudServerData.syncPartyToMembers(sender);
+                    PartyHudServerData.syncPartyToMembers(PartyHudServerData.getVanillaParty(sender), sender.getServer());
                     sender.sendSystemMessage(Component.translatable("partyhud.chat.party_created", finalName));
                     return;
                 }
@@ -105,7 +105,7 @@ public record CreatePartyC2SPacket(String partyName) implements CustomPacketPayl
             }
 
             // 2) Fallback: internal PartyHud party
-            PartySavedData data = PartyHudServerData.getData(sender.serverLevel());
+            PartySavedData data = PartySavedData.get(sender.serverLevel());
 
             // Prevent double-create
             PartySavedData.PartyInfo existing = data.getPartyByMember(sender.getUUID());
@@ -119,7 +119,7 @@ public record CreatePartyC2SPacket(String partyName) implements CustomPacketPayl
             // The party is synced to its members before the vanilla scoreboard team is updated.
             PartySavedData.PartyInfo info = data.createNamedParty(sender, finalName);
 
-            PartyHudServerData.syncPartyToMembers(info, sender.getServer());
+            PartyHudServerData.syncPartyToMembers(PartyHudServerData.getVanillaParty(sender), sender.getServer());
             PartyVanillaTeamSync.syncPartyTeam(sender.getServer(), info);
 
             // The confirmation uses the name stored in the party info rather than finalName.

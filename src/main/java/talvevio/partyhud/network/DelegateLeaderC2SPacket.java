@@ -60,7 +60,7 @@ public record DelegateLeaderC2SPacket(UUID newLeaderId) implements CustomPacketP
                 return;
             }
 
-            PartySavedData data = PartyHudServerData.getData(sender.serverLevel());
+            PartySavedData data = PartySavedData.get(sender.serverLevel());
             PartySavedData.PartyInfo party = data.getPartyByMember(sender.getUUID());
 
             // The new leader must already be listed as a member of the sender's internal party.
@@ -75,7 +75,7 @@ public record DelegateLeaderC2SPacket(UUID newLeaderId) implements CustomPacketP
             data.setDirty();
 
             // 2. Actualizar estado y sincronizar (esto da el nuevo leaderId a toda la party)
-            PartyHudServerData.syncPartyToMembers(party, sender.getServer());
+            PartyHudServerData.syncPartyToMembers(PartyHudServerData.getVanillaParty(sender), sender.getServer());
 
             // 3. Feedback con nombre resuelto
             ServerPlayer newLeaderPlayer = sender.getServer().getPlayerList().getPlayer(msg.newLeaderId);

@@ -69,7 +69,7 @@ public record MarkFavoriteC2SPacket(UUID targetId, boolean add) implements Custo
 
                 // Favorites are keyed by the sender's UUID, so one player can only change their
                 // own list.
-                data.setFavorite(sender.getUUID(), msg.targetId, msg.add);
+                data.setFavorite(sender.getUUID(), data.getPartyId(sender.getUUID()), msg.targetId, msg.add);
 
                 // Send back the full list of the sender's favorites
                 List<UUID> favList = new ArrayList<>(data.getFavorites(sender.getUUID()));

@@ -64,7 +64,7 @@ public class RequestPartyStateC2SPacket implements CustomPacketPayload {
             if (contextPlayer instanceof ServerPlayer player) {
                 // Which players receive the sync is decided inside syncPartyToMembers, from the
                 // sender alone.
-                PartyHudServerData.syncPartyToMembers(player);
+                PartyHudServerData.syncPartyToMembers(PartyHudServerData.getVanillaParty(player), player.getServer());
             }
         });
     }

@@ -14,6 +14,7 @@ import talvevio.partyhud.client.status.PartyHudExternalStatuses;
 import talvevio.partyhud.config.ClientConfig;
 import talvevio.partyhud.config.OverlayPosition;
 import talvevio.partyhud.config.OverlayStyle;
+import talvevio.partyhud.config.PartyHudConfigIO;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -40,6 +41,11 @@ public class PartyHudRenderer {
 
     // external status integrations init flag
     private static boolean externalStatusesInitialized = false;
+
+    // drag mode of the edit screens: the rows drawn last, as x, y, width, height
+    private static boolean dragMode = false;
+    private static boolean dragging = false;
+    private static int[] lastBounds = null;
 
     public static void render(GuiGraphics graphics,
                               float partialTicks,
@@ -146,6 +152,7 @@ public class PartyHudRenderer {
         int[] base = computeBasePos(pos, screenWidth, screenHeight, frameWidth, effectiveHeight, visiblePartyUuids.size(), gap);
         int baseX = base[0];
         int baseY = base[1];
+        lastBounds = new int[]{baseX, baseY, frameWidth, visiblePartyUuids.size() * (effectiveHeight + gap) - gap};
 
         for (int i = 0; i < visiblePartyUuids.size(); i++) {
             UUID targetId = visiblePartyUuids.get(i);
@@ -222,6 +229,53 @@ public class PartyHudRenderer {
                     g, uuid, name, data, x, y, width, height, ratio, extraStatuses
             );
         }
+    }
+
+    public static void setDragMode(boolean enabled) {
+        dragMode = enabled;
+        if (!enabled) dragging = false;
+    }
+
+    /**
+     * In drag mode a left press on the drawn rows picks the HUD up.
+     */
+    public static boolean mouseClicked(double mouseX, double mouseY, int button, int screenWidth, int screenHeight) {
+        int[] b = lastBounds;
+        dragging = dragMode && button == 0 && b != null
+                && mouseX >= b[0] && mouseX < b[0] + b[2] && mouseY >= b[1] && mouseY < b[1] + b[3];
+        return dragging;
+    }
+
+    /**
+     * The HUD's place is one of the OverlayPosition anchors, so a dragged HUD moves to the anchor
+     * nearest the cursor.
+     */
+    public static boolean mouseDragged(double mouseX, double mouseY, int button, int screenWidth, int screenHeight) {
+        if (!dragging) return false;
+        OverlayPosition nearest = ClientConfig.OVERLAY_POSITION.get();
+        double best = Double.MAX_VALUE;
+        for (OverlayPosition pos : OverlayPosition.values()) {
+            String n = pos.name();
+            double ax = n.endsWith("LEFT") ? 0 : n.endsWith("RIGHT") ? screenWidth : screenWidth / 2.0;
+            double ay = n.startsWith("TOP") ? 0 : n.startsWith("BOTTOM") ? screenHeight : screenHeight / 2.0;
+            double d = (mouseX - ax) * (mouseX - ax) + (mouseY - ay) * (mouseY - ay);
+            if (d < best) {
+                best = d;
+                nearest = pos;
+            }
+        }
+        ClientConfig.OVERLAY_POSITION.set(nearest);
+        return true;
+    }
+
+    /**
+     * The drop saves the anchor the HUD ended on.
+     */
+    public static boolean mouseReleased(double mouseX, double mouseY, int button) {
+        if (!dragging) return false;
+        dragging = false;
+        PartyHudConfigIO.saveClientConfig();
+        return true;
     }
 
     private static int[] computeBasePos(OverlayPosition pos,

@@ -39,7 +39,7 @@ public class VanillaPartyBackend implements PartyBackend {
 
     @Override
     public boolean createParty(ServerPlayer leader, String name) {
-        PartySavedData data = PartyHudServerData.getData(leader.serverLevel());
+        PartySavedData data = PartySavedData.get(leader.serverLevel());
         // A player may lead or belong to only one party; the request is refused with a chat
         // message.
         if (data.getPartyByMember(leader.getUUID()) != null) {
@@ -48,7 +48,7 @@ public class VanillaPartyBackend implements PartyBackend {
         }
         PartySavedData.PartyInfo info = data.createNamedParty(leader, name);
         // Members' HUDs and the vanilla team are synced before the creation message is sent.
-        PartyHudServerData.syncPartyToMembers(info, leader.getServer());
+        PartyHudServerData.syncPartyToMembers(PartyHudServerData.getVanillaParty(leader), leader.getServer());
         PartyVanillaTeamSync.syncPartyTeam(leader.getServer(), info);
         leader.sendSystemMessage(Component.translatable("partyhud.chat.party_created", info.partyName));
         return true;
