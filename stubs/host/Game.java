@@ -174,6 +174,8 @@ public class Game {
             HardcoreRevivalAPI.STATES.tick();
             PlayerReviveServer.STATES.tick();
             client.tick();
+            // The game draws frames between ticks; screens lay out what the mouse hits as they draw.
+            client.renderFrame();
         }
     }
 
@@ -191,9 +193,9 @@ public class Game {
                 yield GLFW.GLFW_KEY_A + (c - 'A');
             }
         };
-        // With a screen open the screen gets the key; otherwise key mappings count the press.
+        // With a screen open the screen gets the key; in a world, key mappings count the press.
         if (client.screen != null) client.screen.keyPressed(code, 0, 0);
-        else KeyMapping.click(code);
+        else if (client.level != null) KeyMapping.click(code);
     }
 
     public void type(String text) {
