@@ -1,0 +1,112 @@
+package talvevio.partyhud;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import talvevio.partyhud.client.status.PartyHudExternalStatusEntry;
+import talvevio.partyhud.client.status.PartyHudExternalStatusRail;
+import talvevio.partyhud.compat.ftb.PartyLinkSavedData;
+import talvevio.partyhud.network.packets.DelegateLeaderC2SPacket;
+import talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
+import talvevio.partyhud.server.PartyHudServerData;
+
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.api.Team;
+import dev.ftb.mods.ftbteams.api.property.TeamProperties;
+
+/**
+ * The other mods, present through their stand-ins.
+ */
+class CompatTest extends GameTestBase {
+
+    @Test
+    void downedMemberGetsAStatusBoxPerReviveMod() {
+        start(List.of("revive_me", "hardcorerevival", "playerrevive"), "Steve", "Alex");
+        party("Steve", "Alex");
+        send("Steve", new MarkFavoriteC2SPacket(ALEX, true));
+        assertEquals(List.of(), PartyHudExternalStatusRail.collect(ALEX));
+
+        game.down("Alex", 30);
+        game.tick(10);
+        List<PartyHudExternalStatusEntry> statuses = PartyHudExternalStatusRail.collect(ALEX);
+        assertEquals(List.of("playerrevive", "hardcorerevival", "reviveme"), statuses.stream().map(PartyHudExternalStatusEntry::id).toList());
+        assertTrue(statuses.stream().allMatch(s -> s.hasBottomText()));
+
+        game.tick(600);
+        assertEquals(List.of(), PartyHudExternalStatusRail.collect(ALEX));
+    }
+
+    @Test
+    void withoutReviveModsNothingShows() {
+        start("Steve", "Alex");
+        party("Steve", "Alex");
+        game.down("Alex", 30);
+        game.tick(10);
+        assertEquals(List.of(), PartyHudExternalStatusRail.collect(ALEX));
+    }
+
+    private static Team ftbTeam(UUID player) {
+        return FTBTeamsAPI.api().getManager().getTeamForPlayerID(player).orElseThrow();
+    }
+
+    @Test
+    void ftbPartiesMirrorBothWays() {
+        start(List.of("ftbteams"), "Steve", "Alex", "Zoe");
+        PartyHudServerData.createParty(p("Steve"), "Heroes");
+        assertTrue(ftbTeam(STEVE).isPartyTeam());
+        assertEquals("Heroes", ftbTeam(STEVE).getProperty(TeamProperties.DISPLAY_NAME));
+
+        party("Steve", "Alex");
+        assertEquals(Set.of(STEVE, ALEX), ftbTeam(STEVE).getMembers());
+        send("Steve", new DelegateLeaderC2SPacket(ALEX));
+        assertEquals(ALEX, ftbTeam(STEVE).getOwner());
+        game.chat("Alex", "/partyhud leave");
+        assertTrue(said("Alex", "You left the party."));
+        assertEquals(false, ftbTeam(ALEX).isPartyTeam());
+        assertEquals(Set.of(STEVE), ftbTeam(STEVE).getMembers());
+
+        game.chat("Zoe", "/ftbteams party create Zeds");
+        game.chat("Alex", "/ftbteams party join Zoe");
+        assertEquals(Set.of(ZOE, ALEX), PartyHudServerData.getPartyOf(p("Alex")));
+        assertTrue(PartyHudServerData.isLeader(p("Zoe")));
+        assertEquals("Zeds", game.server.getScoreboard().getPlayerTeam("partyhud_" + ZOE).getDisplayName().getString());
+    }
+
+    @Test
+    void ftbLoginReconciles() {
+        start(List.of("ftbteams"), "Steve", "Alex");
+        PartyHudServerData.createParty(p("Steve"), "Heroes");
+        game.logout("Alex");
+        // A partyhud party that FTB does not know yet is mirrored when its member logs in.
+        game.server.getScoreboard().addPlayerToTeam("Alex", game.server.getScoreboard().getPlayerTeam("partyhud_" + STEVE));
+        game.login("Alex");
+        assertEquals(Set.of(STEVE, ALEX), ftbTeam(STEVE).getMembers());
+    }
+
+    @Test
+    void withoutFtbOrXaeroNothingOfThemIsTouched() {
+        start("Steve", "Alex");
+        party("Steve", "Alex");
+        PartyHudServerData.removeFromParty(p("Alex"));
+        assertNull(PartyLinkSavedData.get(game.server.overworld()).getFtbIdByVanillaTeamName("partyhud_" + STEVE));
+        assertTrue(!(game.server instanceof xaero.common.server.IMinecraftServer));
+    }
+
+    @Test
+    void xaeroMinimapTracksPartyMembersOnly() {
+        start(List.of("xaerominimap"), "Steve", "Alex", "Zoe");
+        party("Steve", "Alex");
+        assertEquals(List.of("Alex"), game.minimap("Steve"));
+        assertEquals(List.of("Steve"), game.minimap("Alex"));
+        assertEquals(List.of(), game.minimap("Zoe"));
+        PartyHudServerData.removeFromParty(p("Alex"));
+        assertEquals(List.of(), game.minimap("Steve"));
+    }
+}
