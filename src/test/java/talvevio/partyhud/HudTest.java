@@ -1,6 +1,7 @@
 package talvevio.partyhud;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,16 +48,21 @@ class HudTest extends GameTestBase {
         return frame.getRGB(guiX * 2 + 1, guiY * 2 + 1) & 0xFFFFFF;
     }
 
+    /** Whether the HUD drew at this point: the host's backdrop is sky above y 160, grass below. */
+    private static boolean drawn(BufferedImage frame, int guiX, int guiY) {
+        return rgb(frame, guiX, guiY) != (guiY < 160 ? 0x78A7FF : 0x5D8C3E);
+    }
+
     @Test
     void favouriteRowShowsHealthAndFollowsDamageAndEffects() {
         partyWithFavourite();
         // Standard style at the top left: face at (10,10), 48 wide bar from x 32, y 22 to 30.
         BufferedImage frame = game.client.renderFrame();
-        assertEquals(0x000000, rgb(frame, 12, 12));
+        assertTrue(drawn(frame, 12, 12));
         assertEquals(RED, rgb(frame, 34, 24));
         assertEquals(RED, rgb(frame, 76, 24));
         // Only Alex has a row: Zoe is no favourite and Steve never gets one.
-        assertNotEquals(0x000000, rgb(frame, 12, 36));
+        assertFalse(drawn(frame, 12, 36));
 
         p("Alex").hurt(6);
         game.tick(10);
@@ -89,8 +95,8 @@ class HudTest extends GameTestBase {
         assertEquals(90, ClientConfig.BAR_SCALE.get());
         // At 90% the face is 18 wide and the row 18 + 96 wide, anchored 10 from the right edge.
         BufferedImage frame = game.client.renderFrame();
-        assertEquals(0x000000, rgb(frame, 427 - 114 - 10 + 1, 11));
-        assertNotEquals(0x000000, rgb(frame, 11, 11));
+        assertTrue(drawn(frame, 427 - 114 - 10 + 1, 11));
+        assertFalse(drawn(frame, 11, 11));
 
         game.quit();
         new Game(dir, List.of());
@@ -116,8 +122,8 @@ class HudTest extends GameTestBase {
             ClientConfig.OVERLAY_POSITION.set(position);
             BufferedImage frame = game.client.renderFrame();
             int[] at = expected.get(position);
-            assertEquals(0x000000, rgb(frame, at[0], at[1]), position.name());
-            assertNotEquals(0x000000, rgb(frame, at[0] - 1, at[1] - 1), position.name());
+            assertTrue(drawn(frame, at[0], at[1]), position.name());
+            assertFalse(drawn(frame, at[0] - 1, at[1] - 1), position.name());
         }
     }
 
@@ -129,10 +135,10 @@ class HudTest extends GameTestBase {
         ClientConfig.BAR_SCALE.set(50);
         // Faces of 10, rows 10 + 2 apart: the second row starts at y 22.
         BufferedImage frame = game.client.renderFrame();
-        assertEquals(0x000000, rgb(frame, 10, 10));
-        assertEquals(0x000000, rgb(frame, 19, 19));
-        assertNotEquals(0x000000, rgb(frame, 10, 20));
-        assertEquals(0x000000, rgb(frame, 10, 22));
+        assertTrue(drawn(frame, 10, 10));
+        assertTrue(drawn(frame, 19, 19));
+        assertFalse(drawn(frame, 10, 20));
+        assertTrue(drawn(frame, 10, 22));
     }
 
     @Test
