@@ -20,7 +20,6 @@ public class KeyMapping {
 
     public String getName() { return name; }
     public int getKey() { return key; }
-    public String getCategory() { return category; }
 
     /** A press of the key counts a click on every mapping bound to it. */
     public static void click(int key) {

@@ -24,6 +24,4 @@ public class PoseStack {
     public void scale(float x, float y, float z) { stack.peek().scale(x, y); }
 
     public AffineTransform last() { return stack.peek(); }
-
-    public boolean clear() { return stack.size() == 1; }
 }

@@ -28,6 +28,4 @@ public class PlayerTeam extends Team {
     public Collection<String> getPlayers() { return players; }
 
     public void setAllowFriendlyFire(boolean allow) { this.allowFriendlyFire = allow; }
-
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
 }

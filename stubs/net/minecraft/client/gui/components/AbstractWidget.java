@@ -42,8 +42,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public int getY() { return y; }
     public void setX(int x) { this.x = x; }
     public void setY(int y) { this.y = y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
     public void setWidth(int width) { this.width = width; }
     public void setHeight(int height) { this.height = height; }
     public Component getMessage() { return message; }

@@ -30,8 +30,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     public Minecraft getMinecraft() { return minecraft; }
 
     /** Called on opening and on every resize. */
@@ -69,10 +67,6 @@ public abstract class Screen {
         children.clear();
         focused = null;
     }
-
-    public List<GuiEventListener> children() { return children; }
-
-    public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.setFocused(false);
