@@ -79,12 +79,9 @@ public class Game {
     /** Every line printed, kept for the tests. */
     public static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
 
-    public final Path dir;
-    public final IEventBus modBus;
     public final ModContainer container;
     public final MinecraftServer server;
     public final Minecraft client;
-    public final Object mod;
     private String localPlayerName;
 
     public static void print(String line) {
@@ -93,7 +90,6 @@ public class Game {
     }
 
     public Game(Path dir, Collection<String> mods) {
-        this.dir = dir;
         ModList.get().ids().clear();
         ModList.get().ids().add(MOD_ID);
         ModList.get().ids().addAll(mods);
@@ -102,12 +98,12 @@ public class Game {
         NetworkRegistry.clear();
         KeyMapping.ALL.clear();
 
-        modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         container = new ModContainer(MOD_ID);
         List<Class<?>> modClasses = new ArrayList<>(), subscribers = new ArrayList<>();
         scanClasses(modClasses, subscribers);
         try {
-            mod = modClasses.get(0).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+            modClasses.get(0).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot construct the mod", e);
         }

@@ -7,6 +7,7 @@ package net.neoforged.neoforge.network.registration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -47,19 +48,7 @@ public final class NetworkRegistry {
 
     /** The server receives a payload from the client of the given player. */
     public static void receiveOnServer(ServerPlayer sender, CustomPacketPayload payload) {
-        CustomPacketPayload copy = transmit(payload, false);
-        handle(copy, new IPayloadContext() {
-            @Override public Player player() { return sender; }
-
-            @Override public CompletableFuture<Void> enqueueWork(Runnable task) {
-                CompletableFuture<Void> done = new CompletableFuture<>();
-                sender.getServer().execute(() -> {
-                    task.run();
-                    done.complete(null);
-                });
-                return done;
-            }
-        });
+        handle(transmit(payload, false), sender, sender.getServer()::execute);
     }
 
     public static void sendToPlayer(ServerPlayer target, CustomPacketPayload payload) {
@@ -69,18 +58,7 @@ public final class NetworkRegistry {
             host.Game.print("(" + payload.type().id() + " to " + target.getScoreboardName() + ": no client here, dropped)");
             return;
         }
-        handle(copy, new IPayloadContext() {
-            @Override public Player player() { return mc.player; }
-
-            @Override public CompletableFuture<Void> enqueueWork(Runnable task) {
-                CompletableFuture<Void> done = new CompletableFuture<>();
-                mc.execute(() -> {
-                    task.run();
-                    done.complete(null);
-                });
-                return done;
-            }
-        });
+        handle(copy, mc.player, mc::execute);
     }
 
     @SuppressWarnings("unchecked")
@@ -101,8 +79,21 @@ public final class NetworkRegistry {
         }
     }
 
+    /** Runs the handler with the receiving side's player; work it queues runs on that side's next tick. */
     @SuppressWarnings("unchecked")
-    private static void handle(CustomPacketPayload payload, IPayloadContext context) {
+    private static void handle(CustomPacketPayload payload, Player receiver, Consumer<Runnable> sideQueue) {
+        IPayloadContext context = new IPayloadContext() {
+            @Override public Player player() { return receiver; }
+
+            @Override public CompletableFuture<Void> enqueueWork(Runnable task) {
+                CompletableFuture<Void> done = new CompletableFuture<>();
+                sideQueue.accept(() -> {
+                    task.run();
+                    done.complete(null);
+                });
+                return done;
+            }
+        };
         ((IPayloadHandler<CustomPacketPayload>) PAYLOADS.get(payload.type().id()).handler()).handle(payload, context);
     }
 }

@@ -27,18 +27,7 @@ public final class PartyHudStreamCodecs {
             FriendlyByteBuf::readUUID
     );
 
-    public static final StreamCodec<RegistryFriendlyByteBuf, List<UUID>> UUID_LIST_CODEC = StreamCodec.of(
-            (buf, list) -> {
-                buf.writeVarInt(list.size());
-                for (UUID id : list) buf.writeUUID(id);
-            },
-            buf -> {
-                int size = buf.readVarInt();
-                List<UUID> list = new ArrayList<>(size);
-                for (int i = 0; i < size; i++) list.add(buf.readUUID());
-                return list;
-            }
-    );
+    public static final StreamCodec<RegistryFriendlyByteBuf, List<UUID>> UUID_LIST_CODEC = list(UUID_CODEC);
 
     /**
      * Names are capped at 64 characters, like the other strings of this protocol.
@@ -62,30 +51,38 @@ public final class PartyHudStreamCodecs {
     /**
      * Per entry: UUID, hp, max hp, absorption, then the poison, regen, wither and freezing flags.
      */
-    public static final StreamCodec<RegistryFriendlyByteBuf, List<PlayerHealthSyncS2CPacket.Entry>> HEALTH_ENTRY_LIST_CODEC = StreamCodec.of(
-            (buf, list) -> {
-                buf.writeVarInt(list.size());
-                for (PlayerHealthSyncS2CPacket.Entry e : list) {
-                    buf.writeUUID(e.uuid);
-                    buf.writeFloat(e.hp);
-                    buf.writeFloat(e.maxHp);
-                    buf.writeFloat(e.absorption);
-                    buf.writeBoolean(e.poison);
-                    buf.writeBoolean(e.regen);
-                    buf.writeBoolean(e.wither);
-                    buf.writeBoolean(e.freezing);
-                }
+    public static final StreamCodec<RegistryFriendlyByteBuf, List<PlayerHealthSyncS2CPacket.Entry>> HEALTH_ENTRY_LIST_CODEC = list(StreamCodec.of(
+            (buf, e) -> {
+                buf.writeUUID(e.uuid);
+                buf.writeFloat(e.hp);
+                buf.writeFloat(e.maxHp);
+                buf.writeFloat(e.absorption);
+                buf.writeBoolean(e.poison);
+                buf.writeBoolean(e.regen);
+                buf.writeBoolean(e.wither);
+                buf.writeBoolean(e.freezing);
             },
-            buf -> {
-                int size = buf.readVarInt();
-                List<PlayerHealthSyncS2CPacket.Entry> list = new ArrayList<>(size);
-                for (int i = 0; i < size; i++) {
-                    list.add(new PlayerHealthSyncS2CPacket.Entry(buf.readUUID(), buf.readFloat(), buf.readFloat(), buf.readFloat(),
-                            buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean()));
-                }
-                return list;
-            }
-    );
+            buf -> new PlayerHealthSyncS2CPacket.Entry(buf.readUUID(), buf.readFloat(), buf.readFloat(), buf.readFloat(),
+                    buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean())
+    ));
 
     private PartyHudStreamCodecs() {}
+
+    /**
+     * A VarInt count, then each element.
+     */
+    private static <T> StreamCodec<RegistryFriendlyByteBuf, List<T>> list(StreamCodec<RegistryFriendlyByteBuf, T> element) {
+        return StreamCodec.of(
+                (buf, list) -> {
+                    buf.writeVarInt(list.size());
+                    for (T value : list) element.encode(buf, value);
+                },
+                buf -> {
+                    int size = buf.readVarInt();
+                    List<T> list = new ArrayList<>(size);
+                    for (int i = 0; i < size; i++) list.add(element.decode(buf));
+                    return list;
+                }
+        );
+    }
 }
