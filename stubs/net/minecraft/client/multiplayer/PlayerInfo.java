@@ -2,6 +2,8 @@
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.client.resources.PlayerSkin;
 
 public class PlayerInfo {
     private final GameProfile profile;
@@ -11,6 +13,9 @@ public class PlayerInfo {
     }
 
     public GameProfile getProfile() { return profile; }
+
+    /** No skins are downloaded here: each player has the default skin for their UUID. */
+    public PlayerSkin getSkin() { return DefaultPlayerSkin.get(profile.getId()); }
 
     /** The integrated server answers at once. */
     public int getLatency() { return 0; }

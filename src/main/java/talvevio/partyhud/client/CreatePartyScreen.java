@@ -1,6 +1,6 @@
 package talvevio.partyhud.client;
 
-import talvevio.partyhud.network.packets.CreatePartyC2SPacket;
+import talvevio.partyhud.network.CreatePartyC2SPacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;

@@ -2,11 +2,11 @@ package talvevio.partyhud.client;
 
 import talvevio.partyhud.config.ClientConfig;
 import talvevio.partyhud.config.CommonConfig;
-import talvevio.partyhud.network.packets.DelegateLeaderC2SPacket;
-import talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
-import talvevio.partyhud.network.packets.KickFromPartyC2SPacket;
-import talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
-import talvevio.partyhud.network.packets.TeleportToPartyMemberC2SPacket;
+import talvevio.partyhud.network.DelegateLeaderC2SPacket;
+import talvevio.partyhud.network.InviteToPartyC2SPacket;
+import talvevio.partyhud.network.KickFromPartyC2SPacket;
+import talvevio.partyhud.network.MarkFavoriteC2SPacket;
+import talvevio.partyhud.network.TeleportToPartyMemberC2SPacket;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,23 +4,34 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * Skin texture per player, never null: a player with no downloaded skin gets the game's default
- * skin for their UUID.
+ * Skin texture per player, never null: the skin from the client's player info, a downloaded one
+ * cached until updateAllSkins; a player the client does not know gets the game's default skin for
+ * their UUID.
  */
 public final class SkinCache {
-
-    private static final ResourceLocation STEVE = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/wide/steve.png");
-    private static final ResourceLocation ALEX = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/slim/alex.png");
 
     private static final Map<UUID, ResourceLocation> SKINS = new HashMap<>();
 
     private SkinCache() {}
 
     public static ResourceLocation getSkin(UUID playerId) {
-        return SKINS.computeIfAbsent(playerId, SkinCache::defaultSkin);
+        ResourceLocation skin = SKINS.get(playerId);
+        if (skin != null) return skin;
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        PlayerInfo info = connection == null ? null : connection.getPlayerInfo(playerId);
+        ResourceLocation fallback = DefaultPlayerSkin.get(playerId).texture();
+        if (info == null) return fallback;
+        skin = info.getSkin().texture();
+        // Until its download ends the player info answers the default skin; only a downloaded one is kept.
+        if (!skin.equals(fallback)) SKINS.put(playerId, skin);
+        return skin;
     }
 
     public static void preloadOfflineSkin(UUID playerId) {
@@ -32,9 +43,5 @@ public final class SkinCache {
      */
     public static void updateAllSkins() {
         SKINS.clear();
-    }
-
-    private static ResourceLocation defaultSkin(UUID playerId) {
-        return (playerId.hashCode() & 1) == 0 ? STEVE : ALEX;
     }
 }
