@@ -1,7 +1,5 @@
 package talvevio.partyhud.compat.ftb;
 
-import talvevio.partyhud.server.PartyHudServerData;
-
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -41,16 +39,8 @@ public final class PartyHudFtbCompat {
         if (isEnabled()) PartyHudFtbCompatImpl.onVanillaLeaderChanged(actor, newLeaderId);
     }
 
-    /**
-     * A member who left on their own has no vanilla party any more, and the mirror would pull
-     * their FTB party back into vanilla; so they leave the FTB party first.
-     */
     public static void onVanillaMemberRemoved(ServerPlayer actor, UUID removedMemberId) {
-        if (!isEnabled()) return;
-        if (actor != null && actor.getUUID().equals(removedMemberId) && PartyHudServerData.getVanillaParty(actor) == null) {
-            PartyHudFtbCompatImpl.forceLeaveFtbParty(actor.getServer(), removedMemberId);
-        }
-        PartyHudFtbCompatImpl.onVanillaMemberRemoved(actor, removedMemberId);
+        if (isEnabled()) PartyHudFtbCompatImpl.onVanillaMemberRemoved(actor, removedMemberId);
     }
 
     public static void reconcilePlayer(ServerPlayer player) {

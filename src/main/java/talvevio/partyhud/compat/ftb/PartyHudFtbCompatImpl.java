@@ -84,8 +84,9 @@ public final class PartyHudFtbCompatImpl {
     }
 
     /**
-     * If the actor still has a vanilla party, that party is pushed to FTB. Otherwise any FTB party
-     * the actor still belongs to is pulled back into vanilla.
+     * If the actor still has a vanilla party, that party is pushed to FTB. Otherwise a member who
+     * removed himself leaves the FTB party he still belongs to, and any other actor's FTB party is
+     * pulled back into vanilla.
      */
     public static void onVanillaMemberRemoved(ServerPlayer actor, UUID removedMemberId) {
         if (actor == null || removedMemberId == null) {
@@ -116,7 +117,11 @@ public final class PartyHudFtbCompatImpl {
             // by team id.
             Optional<Team> ftbTeamOpt = FTBTeamsAPI.api().getManager().getTeamForPlayerID(actor.getUUID());
             if (ftbTeamOpt.isPresent() && ftbTeamOpt.get().isPartyTeam()) {
-                mirrorFtbPartyToVanilla(server, ftbTeamOpt.get(), actor.getUUID());
+                if (actor.getUUID().equals(removedMemberId)) {
+                    forceLeaveFtbParty(server, removedMemberId);
+                } else {
+                    mirrorFtbPartyToVanilla(server, ftbTeamOpt.get(), actor.getUUID());
+                }
             }
         } finally {
             PartyHudFtbSyncGuard.exitVanilla(actor.getUUID());
@@ -425,7 +430,7 @@ public final class PartyHudFtbCompatImpl {
         }
     }
 
-    static void forceLeaveFtbParty(MinecraftServer server, UUID memberId) {
+    private static void forceLeaveFtbParty(MinecraftServer server, UUID memberId) {
         if (server == null || memberId == null) {
             return;
         }

@@ -10,6 +10,7 @@ import dev.ftb.mods.ftbteams.api.event.TeamCreatedEvent;
 import dev.ftb.mods.ftbteams.api.event.TeamEvent;
 import dev.ftb.mods.ftbteams.api.event.TeamPropertiesChangedEvent;
 
+import talvevio.partyhud.server.PartyHudCommands;
 import talvevio.partyhud.server.PartyHudServerData;
 
 import java.util.LinkedHashSet;
@@ -95,6 +96,7 @@ public final class PartyHudFtbEvents {
 
         ServerPlayer player = event.getPlayer();
         if (player != null) {
+            leaveVanillaPartyWithFtb(player, event.getTeam(), event.getPlayerTeam());
             reconcileAndSync(player);
             reconcileAndSyncMembers(player.getServer(), event.getTeam());
             // Both the party that was left and the team the player now belongs to are refreshed.
@@ -118,6 +120,7 @@ public final class PartyHudFtbEvents {
         ServerPlayer player = event.getPlayer();
         if (player == null) return;
 
+        leaveVanillaPartyWithFtb(player, event.getPreviousTeam().orElse(null), event.getTeam());
         reconcileAndSync(player);
         MinecraftServer server = player.getServer();
         reconcileAndSyncMembers(server, event.getTeam());
@@ -175,6 +178,16 @@ public final class PartyHudFtbEvents {
 
         for (ServerPlayer onlineMember : team.getOnlineMembers()) {
             reconcileAndSync(onlineMember);
+        }
+    }
+
+    /**
+     * A player who left an FTB party for a team that is no party leaves the vanilla party too, the
+     * way /partyhud leave removes him, before reconciliation would push that party back to FTB.
+     */
+    private static void leaveVanillaPartyWithFtb(ServerPlayer player, Team previousTeam, Team team) {
+        if (previousTeam != null && previousTeam.isPartyTeam() && (team == null || !team.isPartyTeam())) {
+            PartyHudCommands.forceLeave(player);
         }
     }
 
