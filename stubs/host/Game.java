@@ -99,7 +99,7 @@ public class Game {
         KeyMapping.ALL.clear();
 
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        container = new ModContainer(MOD_ID);
+        container = new ModContainer();
         List<Class<?>> modClasses = new ArrayList<>(), subscribers = new ArrayList<>();
         scanClasses(modClasses, subscribers);
         try {

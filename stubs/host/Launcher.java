@@ -28,8 +28,9 @@ public final class Launcher {
         Game.print("partyhud started in " + dir.toAbsolutePath() + (mods.isEmpty() ? "" : " with " + String.join(", ", mods)));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) continue;
+            // Spaces at the end stay: "type" keeps its text as given.
+            line = line.stripLeading();
+            if (line.isBlank() || line.startsWith("#")) continue;
             try {
                 if (!run(game, line)) return;
             } catch (RuntimeException e) {
@@ -54,7 +55,7 @@ public final class Launcher {
             case "op" -> game.op(a[0]);
             case "tick" -> game.tick(a.length > 0 ? Integer.parseInt(a[0]) : 1);
             case "key" -> game.key(a[0]);
-            case "type" -> game.type(w[1]);
+            case "type" -> game.type(line.substring("type ".length()));
             case "click" -> game.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0);
             case "scroll" -> game.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
             case "screenshot" -> {

@@ -9,13 +9,11 @@ public class KeyMapping {
     public static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public String getName() { return name; }

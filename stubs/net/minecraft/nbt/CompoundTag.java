@@ -14,8 +14,6 @@ public class CompoundTag implements Tag {
 
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
 
-    public Tag get(String key) { return tags.get(key); }
-
     public boolean contains(String key, int type) {
         Tag tag = tags.get(key);
         return tag != null && tag.getId() == type;

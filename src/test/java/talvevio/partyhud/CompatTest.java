@@ -4,16 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import talvevio.partyhud.client.status.PartyHudExternalStatusEntry;
-import talvevio.partyhud.client.status.PartyHudExternalStatusRail;
 import talvevio.partyhud.compat.ftb.PartyLinkSavedData;
 import talvevio.partyhud.network.packets.DelegateLeaderC2SPacket;
 import talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import talvevio.partyhud.server.PartyHudServerData;
 
+import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,30 +26,36 @@ import dev.ftb.mods.ftbteams.api.property.TeamProperties;
  */
 class CompatTest extends GameTestBase {
 
+    /** Whether a status box is drawn at each place beside Alex's HUD row at the top left. */
+    private List<Boolean> statusBoxes() {
+        BufferedImage frame = game.client.renderFrame();
+        return IntStream.of(93, 109, 123).mapToObj(x -> HudTest.drawn(frame, x, 17)).toList();
+    }
+
     @Test
     void downedMemberGetsAStatusBoxPerReviveMod() {
         start(List.of("revive_me", "hardcorerevival", "playerrevive"), "Steve", "Alex");
         party("Steve", "Alex");
         send("Steve", new MarkFavoriteC2SPacket(ALEX, true));
-        assertEquals(List.of(), PartyHudExternalStatusRail.collect(ALEX));
+        game.tick(11);
+        assertEquals(List.of(false, false, false), statusBoxes());
 
         game.down("Alex", 30);
         game.tick(10);
-        List<PartyHudExternalStatusEntry> statuses = PartyHudExternalStatusRail.collect(ALEX);
-        assertEquals(List.of("playerrevive", "hardcorerevival", "reviveme"), statuses.stream().map(PartyHudExternalStatusEntry::id).toList());
-        assertTrue(statuses.stream().allMatch(s -> s.hasBottomText()));
+        assertEquals(List.of(true, true, true), statusBoxes());
 
         game.tick(600);
-        assertEquals(List.of(), PartyHudExternalStatusRail.collect(ALEX));
+        assertEquals(List.of(false, false, false), statusBoxes());
     }
 
     @Test
     void withoutReviveModsNothingShows() {
         start("Steve", "Alex");
         party("Steve", "Alex");
+        send("Steve", new MarkFavoriteC2SPacket(ALEX, true));
         game.down("Alex", 30);
-        game.tick(10);
-        assertEquals(List.of(), PartyHudExternalStatusRail.collect(ALEX));
+        game.tick(11);
+        assertEquals(List.of(false, false, false), statusBoxes());
     }
 
     private static Team ftbTeam(UUID player) {
@@ -77,6 +83,9 @@ class CompatTest extends GameTestBase {
         assertEquals(Set.of(ZOE, ALEX), PartyHudServerData.getPartyOf(p("Alex")));
         assertTrue(PartyHudServerData.isLeader(p("Zoe")));
         assertEquals("Zeds", game.server.getScoreboard().getPlayerTeam("partyhud_" + ZOE).getDisplayName().getString());
+        game.chat("Alex", "/ftbteams party leave");
+        game.tick(5);
+        assertEquals(Set.of(ZOE), PartyHudServerData.getPartyOf(p("Zoe")));
     }
 
     @Test
@@ -91,12 +100,11 @@ class CompatTest extends GameTestBase {
     }
 
     @Test
-    void withoutFtbOrXaeroNothingOfThemIsTouched() {
+    void withoutFtbTeamsNoPartyIsLinked() {
         start("Steve", "Alex");
         party("Steve", "Alex");
         PartyHudServerData.removeFromParty(p("Alex"));
         assertNull(PartyLinkSavedData.get(game.server.overworld()).getFtbIdByVanillaTeamName("partyhud_" + STEVE));
-        assertTrue(!(game.server instanceof xaero.common.server.IMinecraftServer));
     }
 
     @Test

@@ -49,7 +49,7 @@ class HudTest extends GameTestBase {
     }
 
     /** Whether the HUD drew at this point: the host's backdrop is sky above y 160, grass below. */
-    private static boolean drawn(BufferedImage frame, int guiX, int guiY) {
+    static boolean drawn(BufferedImage frame, int guiX, int guiY) {
         return rgb(frame, guiX, guiY) != (guiY < 160 ? 0x78A7FF : 0x5D8C3E);
     }
 

@@ -145,6 +145,8 @@ class PartyScreenTest extends GameTestBase {
         game.click(245, 97, 0);
         game.tick(1);
         assertTrue(said("Steve", "Invite sent to Zoe."));
+        // Inviting made the inviter's party.
+        assertEquals(Set.of(STEVE), PartyHudServerData.getPartyOf(p("Steve")));
         assertEquals(STEVE, PartyHudServerData.consumeInvite(ZOE, STEVE));
     }
 }

@@ -17,6 +17,4 @@ public interface Component extends FormattedText {
     static MutableComponent empty() {
         return literal("");
     }
-
-    Style getStyle();
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MutableComponent: its text is read through the language file, with
-// %s and %n$s filled from the arguments, then the appended siblings.
+// %s and %n$s filled from the arguments, then the appended siblings. Styles are taken and not drawn.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -13,7 +13,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -28,18 +27,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
+    public MutableComponent setStyle(Style style) { return this; }
 
-    public MutableComponent withStyle(ChatFormatting format) {
-        this.style = style.withColor(format.color());
-        return this;
-    }
-
-    @Override
-    public Style getStyle() { return style; }
+    public MutableComponent withStyle(ChatFormatting format) { return this; }
 
     @Override
     public String getString() {

@@ -28,8 +28,6 @@ public abstract class Entity {
 
     public Component getName() { return Component.literal(getScoreboardName()); }
 
-    public Level level() { return level; }
-
     public Team getTeam() { return level.getScoreboard().getPlayersTeam(getScoreboardName()); }
 
     public double getX() { return x; }

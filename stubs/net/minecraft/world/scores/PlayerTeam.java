@@ -11,7 +11,6 @@ public class PlayerTeam extends Team {
     private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private Component displayName;
-    private boolean allowFriendlyFire = true;
 
     public PlayerTeam(String name) {
         this.name = name;
@@ -27,5 +26,6 @@ public class PlayerTeam extends Team {
 
     public Collection<String> getPlayers() { return players; }
 
-    public void setAllowFriendlyFire(boolean allow) { this.allowFriendlyFire = allow; }
+    /** Players do not fight in the stand-in host. */
+    public void setAllowFriendlyFire(boolean allow) {}
 }

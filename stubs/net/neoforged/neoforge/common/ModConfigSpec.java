@@ -101,8 +101,6 @@ public class ModConfigSpec implements IConfigSpec {
             spec.config.set(path, toStored(value));
         }
 
-        public void save() { spec.save(); }
-
         abstract T fromStored(Object stored);
 
         Object toStored(T value) { return value; }

@@ -35,11 +35,11 @@ public final class PartyHudClientState {
      * A snapshot without members means no party and clears the state.
      */
     public static void setPartyState(UUID partyId, String partyDisplayName, UUID leaderId, List<UUID> members, Map<UUID, String> names) {
-        if (members == null || members.isEmpty()) {
+        if (members.isEmpty()) {
             partyState = null;
             return;
         }
-        partyState = new PartyState(partyId, partyDisplayName, leaderId, List.copyOf(members), names != null ? Map.copyOf(names) : Map.of());
+        partyState = new PartyState(partyId, partyDisplayName, leaderId, List.copyOf(members), Map.copyOf(names));
     }
 
     public static void setPartyState(UUID partyId, UUID leaderId, List<UUID> members, Map<UUID, String> names) {

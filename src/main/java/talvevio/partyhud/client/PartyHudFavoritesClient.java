@@ -23,6 +23,6 @@ public final class PartyHudFavoritesClient {
      * Replaces the whole set; an empty list clears it.
      */
     public static void setFavorites(List<UUID> newFavorites) {
-        favorites = newFavorites == null ? Set.of() : Collections.unmodifiableSet(new LinkedHashSet<>(newFavorites));
+        favorites = Collections.unmodifiableSet(new LinkedHashSet<>(newFavorites));
     }
 }

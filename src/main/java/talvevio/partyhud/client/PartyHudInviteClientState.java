@@ -21,7 +21,6 @@ public final class PartyHudInviteClientState {
      * A repeated invite from the same inviter keeps its place and takes the new name.
      */
     public static void addInvite(UUID inviterId, String inviterName) {
-        if (inviterId == null) return;
         INVITES.put(inviterId, new InviteEntry(inviterId, inviterName));
     }
 

@@ -29,13 +29,13 @@ public class ClientConfig {
         HEALTH_TEXT_MODE = builder.comment("Health text: NONE, VALUE or PERCENT.").defineEnum("healthTextMode", HealthTextMode.VALUE);
         // The Settings tab steps 30 to 100; the older edit screen offers 25.
         BAR_SCALE = builder.comment("HUD scale in percent.").defineInRange("barScale", 100, 25, 100);
-        HUD_SHOW_ONLY_FAVORITES = builder.comment("Only favourites get a HUD row.").define("showOnlyFavorites", true);
-        HUD_MAX_VISIBLE_MEMBERS = builder.comment("Most favourites shown on the HUD.").defineInRange("maxVisibleMembers", 8, 1, 8);
+        HUD_SHOW_ONLY_FAVORITES = builder.comment("Read only by the older party screens, which nothing opens.").define("showOnlyFavorites", true);
+        HUD_MAX_VISIBLE_MEMBERS = builder.comment("Read only by the older party screen menu, which nothing opens.").defineInRange("maxVisibleMembers", 8, 1, 8);
         builder.pop();
         builder.push("tracker");
-        ENABLE_TRACKER = builder.comment("Draw party member markers in the world.").define("enableTracker", true);
-        SHOW_OFFLINE_MEMBERS = builder.comment("List offline members.").define("showOfflineMembers", true);
-        MAX_TRACKED_PLAYERS = builder.comment("Largest party that can be invited to; 0 means no limit.").defineInRange("maxTrackedPlayers", 0, 0, 64);
+        ENABLE_TRACKER = builder.comment("Read only by the older edit screen and world tracker, which nothing runs.").define("enableTracker", true);
+        SHOW_OFFLINE_MEMBERS = builder.comment("Read only by the older edit screen, which nothing opens.").define("showOfflineMembers", true);
+        MAX_TRACKED_PLAYERS = builder.comment("Read only by the older party screen menu, which nothing opens.").defineInRange("maxTrackedPlayers", 0, 0, 64);
         builder.pop();
         SPEC = builder.build();
     }

@@ -14,7 +14,6 @@ public final class PartyHudExternalStatusRegistry {
     private PartyHudExternalStatusRegistry() {}
 
     public static void register(PartyHudExternalStatusProvider provider) {
-        if (provider == null) return;
         PROVIDERS.removeIf(existing -> existing.id().equals(provider.id()));
         PROVIDERS.add(provider);
     }

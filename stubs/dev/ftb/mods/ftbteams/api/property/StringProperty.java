@@ -2,7 +2,7 @@
 package dev.ftb.mods.ftbteams.api.property;
 
 public class StringProperty extends TeamProperty<String> {
-    public StringProperty(String id, String defaultValue) {
-        super(id, defaultValue);
+    public StringProperty(String defaultValue) {
+        super(defaultValue);
     }
 }

@@ -2,5 +2,5 @@
 package dev.ftb.mods.ftbteams.api.property;
 
 public class TeamProperties {
-    public static final StringProperty DISPLAY_NAME = new StringProperty("display_name", "");
+    public static final StringProperty DISPLAY_NAME = new StringProperty("");
 }

@@ -2,15 +2,11 @@
 package dev.ftb.mods.ftbteams.api.property;
 
 public class TeamProperty<T> {
-    private final String id;
     private final T defaultValue;
 
-    public TeamProperty(String id, T defaultValue) {
-        this.id = id;
+    public TeamProperty(T defaultValue) {
         this.defaultValue = defaultValue;
     }
-
-    public String getId() { return id; }
 
     public T getDefaultValue() { return defaultValue; }
 }
