@@ -92,6 +92,7 @@ public class Minecraft {
         if (player != null) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, runsNormally -> 0.0F));
         int mouseX = (int) (mouseHandler.xpos() / window.getGuiScale()), mouseY = (int) (mouseHandler.ypos() / window.getGuiScale());
         if (screen != null) screen.render(graphics, mouseX, mouseY, 0.0F);
+        graphics.flush();
         return image;
     }
 }

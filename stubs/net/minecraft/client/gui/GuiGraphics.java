@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +34,8 @@ public class GuiGraphics {
     private final int scale;
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
+    /** Tooltips, which the game draws in front of everything else in the frame. */
+    private final List<Runnable> inFront = new ArrayList<>();
 
     public GuiGraphics(BufferedImage image, int scale) {
         this.image = image;
@@ -103,20 +106,29 @@ public class GuiGraphics {
         renderTooltip(font, List.of(FormattedCharSequence.forward(text.getString())), mouseX, mouseY);
     }
 
-    /** A dark box with a purple border 12 units right of and above the cursor, kept on the screen. */
+    /** A dark box with a purple border 12 units right of and above the cursor, kept on the screen, drawn at flush. */
     public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {
         if (lines.isEmpty()) return;
-        int w = 0;
-        for (FormattedCharSequence line : lines) w = Math.max(w, font.width(line.text()));
+        int w = lines.stream().mapToInt(line -> font.width(line.text())).max().orElse(0);
         int h = lines.size() == 1 ? 8 : 10 + (lines.size() - 1) * 10;
         int x = Math.min(mouseX + 12, guiWidth() - w - 4);
         int y = Math.max(4, Math.min(mouseY - 12, guiHeight() - h - 4));
-        pose.pushPose();
-        fill(x - 3, y - 4, x + w + 3, y + h + 4, 0xF0100010);
-        fill(x - 3, y - 3, x + w + 3, y + h + 3, 0x505000FF);
-        fill(x - 2, y - 2, x + w + 2, y + h + 2, 0xF0100010);
-        for (int i = 0; i < lines.size(); i++) drawString(font, lines.get(i).text(), x, y + (i == 0 ? 0 : 2 + i * 10), 0xFFFFFFFF, true);
-        pose.popPose();
+        AffineTransform at = new AffineTransform(pose.last());
+        inFront.add(() -> {
+            pose.pushPose();
+            pose.last().setTransform(at);
+            fill(x - 3, y - 4, x + w + 3, y + h + 4, 0xF0100010);
+            fill(x - 3, y - 3, x + w + 3, y + h + 3, 0x505000FF);
+            fill(x - 2, y - 2, x + w + 2, y + h + 2, 0xF0100010);
+            for (int i = 0; i < lines.size(); i++) drawString(font, lines.get(i).text(), x, y + (i == 0 ? 0 : 2 + i * 10), 0xFFFFFFFF, true);
+            pose.popPose();
+        });
+    }
+
+    /** Ends the frame: the tooltips asked for are drawn last. */
+    public void flush() {
+        inFront.forEach(Runnable::run);
+        inFront.clear();
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) { scissors.push(new Rectangle(x1, y1, x2 - x1, y2 - y1)); }
