@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import talvevio.partyhud.compat.ftb.PartyLinkSavedData;
+import talvevio.partyhud.compat.playerrevive.client.PartyHudPlayerRevivePresentation;
 import talvevio.partyhud.network.packets.DelegateLeaderC2SPacket;
 import talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import talvevio.partyhud.server.PartyHudServerData;
@@ -43,6 +44,9 @@ class CompatTest extends GameTestBase {
         game.down("Alex", 30);
         game.tick(10);
         assertEquals(List.of(true, true, true), statusBoxes());
+        // PlayerRevive counts ticks: 90 left read as 4 seconds.
+        game.tick(500);
+        assertEquals("4s", PartyHudPlayerRevivePresentation.formatSeconds(ALEX));
 
         game.tick(600);
         assertEquals(List.of(false, false, false), statusBoxes());

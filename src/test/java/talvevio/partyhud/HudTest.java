@@ -86,6 +86,8 @@ class HudTest extends GameTestBase {
         game.click(250, 119, 0);
         game.click(250, 137, 0);
         game.click(220, 155, 0);
+        // The percent value between - and + is drawn, and stays, inactive.
+        assertEquals(0x8F8F8F, rgb(game.client.renderFrame(), 235, 152));
         game.key("ESCAPE");
 
         assertEquals(OverlayPosition.TOP_RIGHT, ClientConfig.OVERLAY_POSITION.get());

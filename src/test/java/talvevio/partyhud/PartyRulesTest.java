@@ -55,6 +55,14 @@ class PartyRulesTest extends GameTestBase {
 
         game.chat("Alex", "/partyhud accept not-a-uuid");
         assertTrue(said("Alex", "That invite is not valid."));
+
+        // An inviter who handed over the lead since inviting can no longer take anyone in.
+        party("Steve", "Zoe");
+        PartyHudServerData.sendInvite(p("Steve"), p("Alex"));
+        PartyHudServerData.delegateLeader(p("Steve"), ZOE);
+        PartyHudServerData.acceptInvite(p("Alex"), STEVE);
+        assertFalse(said("Alex", "You joined Steve's party."));
+        assertEquals(Set.of(), PartyHudServerData.getPartyOf(p("Alex")));
     }
 
     @Test
@@ -66,6 +74,10 @@ class PartyRulesTest extends GameTestBase {
         String team = "partyhud_" + STEVE;
 
         PartyHudServerData.removeFromParty(p("Steve"));
+        assertEquals(ALEX, PartyLeaderSavedData.get(game.server.overworld()).getLeader(team));
+        // The founder's new party leaves the one named after him to its members.
+        assertTrue(PartyHudServerData.createParty(p("Steve"), "Again"));
+        assertEquals(Set.of(ALEX, ZOE), PartyHudServerData.getPartyOf(p("Alex")));
         assertEquals(ALEX, PartyLeaderSavedData.get(game.server.overworld()).getLeader(team));
 
         PartyHudServerData.removeFromParty(p("Alex"));

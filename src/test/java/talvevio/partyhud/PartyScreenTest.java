@@ -142,6 +142,8 @@ class PartyScreenTest extends GameTestBase {
         game.click(115, 161, 0);
         game.type("zo");
         game.click(210, 82, 1);
+        // The tab's refresh each 20 ticks keeps the menu open.
+        game.tick(20);
         game.click(245, 97, 0);
         game.tick(1);
         assertTrue(said("Steve", "Invite sent to Zoe."));

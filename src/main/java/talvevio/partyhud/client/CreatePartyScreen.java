@@ -40,7 +40,7 @@ public class CreatePartyScreen extends Screen {
         this.nameBox = new EditBox(this.font, cx - boxWidth / 2, cy, boxWidth, boxHeight, Component.translatable("partyhud.create_party.name"));
         // Caps input at 32 characters. The trim in sendCreate can only shorten it.
         this.nameBox.setMaxLength(32);
-        this.nameBox.setFocused(true);
+        this.setFocused(this.nameBox);
         this.addRenderableWidget(this.nameBox);
 
         this.createButton = Button.builder(Component.translatable("partyhud.button.create_party"), b -> sendCreate())
@@ -66,10 +66,10 @@ public class CreatePartyScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float pt) {
-        this.renderBackground(g, mouseX, mouseY, pt);
+        // super.render draws the background first, so the title and box go on top of it.
+        super.render(g, mouseX, mouseY, pt);
         g.drawCenteredString(this.font, this.title, this.width / 2, this.height / 2 - 40, 0xFFFFFF);
         nameBox.render(g, mouseX, mouseY, pt);
-        super.render(g, mouseX, mouseY, pt);
     }
 
     @Override

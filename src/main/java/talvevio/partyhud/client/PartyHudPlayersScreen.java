@@ -346,6 +346,8 @@ public class PartyHudPlayersScreen extends Screen {
     private void initSearch() {
         int searchY = height - footerHeight / 2 - 12;
         int searchWidth = (int) (panelWidth * 0.85f);
+        // A rebuild while typing hands the focus on to the new box, so typing goes on there.
+        boolean wasFocused = searchBox != null && searchBox.isFocused();
         searchBox = new EditBox(font, leftPanelX + (panelWidth - searchWidth) / 2, searchY, searchWidth, 20, Component.translatable("partyhud.search.placeholder"));
         searchBox.setMaxLength(32);
         // The box is refilled with the stored lowercased filter, so typed capitals come back
@@ -361,6 +363,7 @@ public class PartyHudPlayersScreen extends Screen {
             }
         });
         addRenderableWidget(searchBox);
+        if (wasFocused) setFocused(searchBox);
 
         int actionWidth = (int) (panelWidth * 0.85f);
         PartyHudClientState.PartyState state = PartyHudClientState.getPartyState();
@@ -630,7 +633,7 @@ public class PartyHudPlayersScreen extends Screen {
 
         // Moves one row per event whatever the wheel delta. A step outside 0..max is not consumed
         // and falls through to super.
-        int scrollAmount = sy > 0 ? -1 : 1;
+        int scrollAmount = sy > 0 ? 1 : -1;
         int headerH = Math.max(32, (int)(panelHeight * HEADER_HEIGHT_PCT));
         int contentY = contentTop + headerH;
         int contentH = panelHeight - headerH;

@@ -94,7 +94,7 @@ public class PartyHudPlayersScreenMenu {
         // Removes the 4-pixel top padding. With the menu at y=100, a click at y=130 gives relY 26,
         // which is index 1.
         int relY = (int) my - openMenu.y - 4;
-        int idx = relY / MENU_ITEM_HEIGHT;
+        int idx = Math.floorDiv(relY, MENU_ITEM_HEIGHT);
         if (idx >= 0 && idx < openMenu.items.size()) {
             MenuItem clickedItem = openMenu.items.get(idx);
             if (clickedItem.active) {

@@ -368,9 +368,9 @@ public class PartyHudServerData {
             return;
         }
 
-        // An inviter who left their party since inviting is treated as expired; otherwise
-        // createOrAddToParty would build a new party for them.
-        if (getVanillaParty(inviter) == null) {
+        // An inviter who left their party or handed over its lead since inviting is treated as
+        // expired; otherwise createOrAddToParty would build a new party for them or refuse.
+        if (!isLeader(inviter)) {
             invited.sendSystemMessage(Component.translatable("partyhud.chat.invite_expired"));
             return;
         }
@@ -870,14 +870,17 @@ public class PartyHudServerData {
     }
 
     /**
-     * The team name comes from the leader's UUID, so any existing team with that name is dropped,
-     * along with its leader record, before a fresh one is added.
+     * The team name comes from the leader's UUID. A team with that name that still has members is
+     * a party its founder has left, and the new party takes a random UUID's name instead; an empty
+     * one is dropped, along with its leader record, before a fresh one is added.
      */
     private static PlayerTeam createVanillaParty(ServerScoreboard scoreboard, ServerPlayer leader, String partyDisplayName) {
         String teamName = buildTeamName(leader.getUUID());
 
         PlayerTeam existing = scoreboard.getPlayerTeam(teamName);
-        if (existing != null) {
+        if (existing != null && !resolveAllMemberUuids(existing, leader.getServer()).isEmpty()) {
+            teamName = buildTeamName(UUID.randomUUID());
+        } else if (existing != null) {
             PartyLeaderSavedData.get(leader.serverLevel()).removeTeam(existing.getName());
             scoreboard.removePlayerTeam(existing);
         }

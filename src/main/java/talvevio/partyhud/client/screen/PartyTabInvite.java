@@ -129,9 +129,6 @@ public class PartyTabInvite {
 	public void rebuild() {
 		allRows.clear();
 		filteredRows.clear();
-		// Rebuilding always closes the menu. The tick refresh therefore closes an open menu within
-		// 20 ticks.
-		closeContextMenu();
 
 		Minecraft mc = parent.getMinecraft();
 		ClientPacketListener connection = mc.getConnection();
@@ -165,6 +162,11 @@ public class PartyTabInvite {
 			String name = row.name() == null ? "" : row.name();
 			if (!query.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(query)) continue;
 			filteredRows.add(row);
+		}
+
+		// An open menu stays open while its player is still listed, so the tick refresh keeps it.
+		if (contextMenuPlayer != null && !filteredRows.contains(contextMenuPlayer)) {
+			closeContextMenu();
 		}
 
 		// The filtered list can shrink on a refresh or a new query, so the offset is pulled back

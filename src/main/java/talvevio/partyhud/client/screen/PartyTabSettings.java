@@ -116,6 +116,11 @@ class PartyTabSettings {
     private final List<Runnable> refreshers = new ArrayList<>();
 
     /**
+   * valueButtons are the percent value displays, which stay inactive on every page.
+   */
+    private final List<Button> valueButtons = new ArrayList<>();
+
+    /**
      * Creates the Settings page controller.
      *
      * @param parent the owning players screen
@@ -272,8 +277,8 @@ class PartyTabSettings {
         for (Button b : this.buttons) {
             b.visible = visible;
             // Clearing active as well as visible means hidden buttons cannot be clicked or
-            // focused.
-            b.active = visible;
+            // focused. Value displays are never active.
+            b.active = visible && !this.valueButtons.contains(b);
         }
     }
 
@@ -437,6 +442,7 @@ class PartyTabSettings {
                 },
                 BUTTON_TEXT_SCALE);
         valueBtn.active = false;
+        valueButtons.add(valueBtn);
 
         // Starts at x + 58, so it ends at x + 72, the same right edge as the other rows' controls.
         Button plus = new ScaledTextButton(

@@ -264,8 +264,8 @@ public final class PartyHudFtbCompatImpl {
             ftbTeam = created;
         }
 
-        // The name is synced before the members, and ownership is transferred last inside
-        // syncMembersVanillaToFtb.
+        // The name is synced before the members, and ownership is transferred after the joins
+        // inside syncMembersVanillaToFtb.
         syncNameVanillaToFtb(ftbTeam, vanillaDisplayName);
         syncMembersVanillaToFtb(server, ftbTeam, leaderId, vanillaMembers);
     }
@@ -369,15 +369,16 @@ public final class PartyHudFtbCompatImpl {
             }
         }
 
+        // Ownership moves before the leaves below, since FTB lets no owner leave a party that
+        // still has members.
+        if (!leaderId.equals(ftbTeam.getOwner())) {
+            transferFtbOwnership(server, ftbTeam, leaderId);
+        }
+
         for (UUID memberId : Set.copyOf(ftbMembers)) {
             if (!vanillaMembers.contains(memberId) && !memberId.equals(leaderId)) {
                 forceLeaveFtbParty(server, memberId);
             }
-        }
-
-        // This compares against the owner as it stands after the joins and leaves above.
-        if (!leaderId.equals(ftbTeam.getOwner())) {
-            transferFtbOwnership(server, ftbTeam, leaderId);
         }
     }
 

@@ -248,12 +248,13 @@ public class HudLayoutEngine {
         // The face is kept at least 8 pixels even when the GUI scale shrinks it further.
         faceSize = Math.max(faceSize, 8);
 
+        int barWidth = snapping.toPixels(VU_BAR_WIDTH * pixelsPerVU);
         int faceX, barX;
         // In mirror mode the face sits at the container's right edge and the bar to its left.
         // Every toPixels call advances the shared error, so call order changes results.
         if (mirrorMode) {
             faceX = containerX + containerWidth - faceSize;
-            barX = faceX - gap - snapping.toPixels(VU_BAR_WIDTH * pixelsPerVU);
+            barX = faceX - gap - barWidth;
         } else {
             faceX = containerX;
             barX = faceX + faceSize + gap;
@@ -267,7 +268,7 @@ public class HudLayoutEngine {
         result.barBounds = new Bounds(
                 barX,
                 containerY,
-                snapping.toPixels(VU_BAR_WIDTH * pixelsPerVU),
+                barWidth,
                 containerHeight);
 
         result.textColor = 0xFFFFFFFF;

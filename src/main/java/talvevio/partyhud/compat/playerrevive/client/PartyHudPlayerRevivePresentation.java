@@ -75,16 +75,11 @@ public final class PartyHudPlayerRevivePresentation {
                 return "";
             }
 
-            // Worked example: 600 becomes "30s", while values from 0 to 120 are shown unchanged.
-            // Division truncates, so 619 also gives "30s".
+            // The counter is in ticks. Worked example: 600 becomes "30s". Division truncates, so
+            // 619 also gives "30s".
             int value = Math.max(0, number.intValue());
 
-            // If the counter looks like ticks instead of seconds, convert it.
-            if (value > 120) {
-                return (value / 20) + "s";
-            }
-
-            return value + "s";
+            return (value / 20) + "s";
         } catch (Throwable ignored) {
             return "";
         }
