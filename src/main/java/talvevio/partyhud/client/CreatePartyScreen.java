@@ -66,7 +66,7 @@ public class CreatePartyScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float pt) {
-        // super.render draws the background first, so the title and box go on top of it.
+        // super.render draws the background and the widgets first, so the title goes on top.
         super.render(g, mouseX, mouseY, pt);
         g.drawCenteredString(this.font, this.title, this.width / 2, this.height / 2 - 40, 0xFFFFFF);
         nameBox.render(g, mouseX, mouseY, pt);
