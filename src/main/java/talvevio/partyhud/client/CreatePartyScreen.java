@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Asks for a party name and sends it to the server. Create, cancel and the key handled in
@@ -76,7 +77,7 @@ public class CreatePartyScreen extends Screen {
     public boolean keyPressed(int key, int scan, int mods) {
         // This key goes back to the parent screen instead of the default close, and the event is
         // reported as handled.
-        if (key == 256) { Minecraft.getInstance().setScreen(parent); return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE) { Minecraft.getInstance().setScreen(parent); return true; }
         return super.keyPressed(key, scan, mods);
     }
 

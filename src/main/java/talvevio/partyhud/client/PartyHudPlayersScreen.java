@@ -30,6 +30,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Two-panel player screen: online players not in the party on the left, party members on the
@@ -672,9 +673,8 @@ public class PartyHudPlayersScreen extends Screen {
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         if (openMenu != null) {
-            // 256 is the GLFW Escape key. With a menu open it closes the menu instead of the
-            // screen.
-            if (key == 256 || key == 1) {
+            // With a menu open, Escape closes the menu instead of the screen.
+            if (key == GLFW.GLFW_KEY_ESCAPE || key == 1) {
                 PartyHudPlayersScreenMenu.closeMenu(this);
                 return true;
             }
