@@ -351,8 +351,8 @@ public class PartyTabInvite {
 					// The menu is first placed just below the clicked row at the cursor x. These
 					// bounds then pull it back so it stays 6 px inside a 176 by 166 area from
 					// leftPos/topPos.
-					int maxX = parent.leftPos() + 176 - MENU_W - 6;
-					int maxY = parent.topPos() + 166 - MENU_H - 6;
+					int maxX = parent.leftPos() + PartyHudPlayersScreen.BG_WIDTH - MENU_W - 6;
+					int maxY = parent.topPos() + PartyHudPlayersScreen.BG_HEIGHT - MENU_H - 6;
 
 					contextMenuX = Mth.clamp(contextMenuX, parent.leftPos() + 6, maxX);
 					contextMenuY = Mth.clamp(contextMenuY, parent.topPos() + 20, maxY);
@@ -461,7 +461,7 @@ public class PartyTabInvite {
 		int h = VISIBLE_ROWS * ROW_H;
 		if (filteredRows.size() <= VISIBLE_ROWS) return h;
 
-		float ratio = (float) VISIBLE_ROWS / (float) filteredRows.size();
+		float ratio = (float) VISIBLE_ROWS / filteredRows.size();
 		// A floor of 12 keeps the thumb grabbable on long lists. With 100 rows the ratio gives
 		// (int)(112 * 0.08) = 8, which is raised to 12.
 		return Mth.clamp((int)(h * ratio), 12, h);

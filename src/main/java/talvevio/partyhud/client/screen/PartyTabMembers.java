@@ -178,13 +178,13 @@ public class PartyTabMembers {
         int left = parent.leftPos();
         int top = parent.topPos();
         int centerX = left + 88;
-        gfx.drawCenteredString(parent.getMinecraft().font, Component.translatable("partyhud.members.title"), centerX, top + 8, 16777215);
+        gfx.drawCenteredString(parent.getMinecraft().font, Component.translatable("partyhud.members.title"), centerX, top + 8, 0xFFFFFF);
         PartyHudClientState.PartyState state = PartyHudClientState.getPartyState();
         if (state == null || state.members() == null || state.members().isEmpty()) {
-            gfx.drawCenteredString(parent.getMinecraft().font, Component.translatable("partyhud.members.none"), centerX, top + 76, 11184810);
+            gfx.drawCenteredString(parent.getMinecraft().font, Component.translatable("partyhud.members.none"), centerX, top + 76, 0xAAAAAA);
             return;
         }
-        gfx.drawCenteredString(parent.getMinecraft().font, Component.translatable("partyhud.members.total", state.members().size()), centerX, top + 20, 13684944);
+        gfx.drawCenteredString(parent.getMinecraft().font, Component.translatable("partyhud.members.total", state.members().size()), centerX, top + 20, 0xD0D0D0);
         renderRows(gfx, mouseX, mouseY);
         renderScrollbar(gfx);
         if (contextMenu != null)
@@ -192,14 +192,14 @@ public class PartyTabMembers {
     }
 
     private void renderRows(GuiGraphics gfx, int mouseX, int mouseY) {
-        int x = parent.leftPos() + 8;
-        int y = parent.topPos() + 34;
+        int x = parent.leftPos() + ROW_X;
+        int y = parent.topPos() + ROW_Y;
         int start = scrollOffset;
-        int end = Math.min(rows.size(), start + 8);
+        int end = Math.min(rows.size(), start + VISIBLE_ROWS);
         for (int i = start; i < end; i++) {
             Row row = rows.get(i);
-            int ry = y + (i - start) * 14;
-            boolean hovered = inside(mouseX, mouseY, x, ry, 155, 14);
+            int ry = y + (i - start) * ROW_H;
+            boolean hovered = inside(mouseX, mouseY, x, ry, ROW_W, ROW_H);
             boolean selected = contextMenu != null && contextMenu.row != null && contextMenu.row.uuid.equals(row.uuid);
             drawRow(gfx, x, ry, row, hovered || selected);
         }
@@ -208,23 +208,23 @@ public class PartyTabMembers {
     private void drawRow(GuiGraphics gfx, int x, int y, Row row, boolean highlighted) {
         int bg;
         if (row.online) {
-            bg = highlighted ? -12685753 : -13673162;
+            bg = highlighted ? 0xFF3E6E47 : 0xFF2F5D36;
         } else {
-            bg = highlighted ? -13223617 : -13947600;
+            bg = highlighted ? 0xFF36393F : 0xFF2B2D30;
         }
-        gfx.fill(x, y, x + 155, y + 14, bg);
-        gfx.fill(x, y, x + 155, y + 1, -4671304);
-        gfx.fill(x, y, x + 1, y + 14, -4671304);
-        gfx.fill(x + 155 - 1, y, x + 155, y + 14, -15724528);
-        gfx.fill(x, y + 14 - 1, x + 155, y + 14, -15724528);
+        gfx.fill(x, y, x + ROW_W, y + ROW_H, bg);
+        gfx.fill(x, y, x + ROW_W, y + 1, 0xFFB8B8B8);
+        gfx.fill(x, y, x + 1, y + ROW_H, 0xFFB8B8B8);
+        gfx.fill(x + ROW_W - 1, y, x + ROW_W, y + ROW_H, 0xFF101010);
+        gfx.fill(x, y + ROW_H - 1, x + ROW_W, y + ROW_H, 0xFF101010);
         ResourceLocation skin = SkinCache.getSkin(row.uuid);
         if (skin != null) {
             HudCommon.renderHead(gfx, skin, x + 2, y + 2, 10);
         } else {
-            HudCommon.fillRect(gfx, x + 2, y + 2, 10, 10, -12303292);
+            HudCommon.fillRect(gfx, x + 2, y + 2, 10, 10, 0xFF444444);
         }
         Font font = parent.getMinecraft().font;
-        int textColor = row.online ? 16777215 : 8947848;
+        int textColor = row.online ? 0xFFFFFF : 0x888888;
         int nameX = x + 16;
         int textY = y + 3;
         String favoriteStr = row.favorite ? Component.translatable("partyhud.favorite.star").getString() : "";
@@ -232,7 +232,7 @@ public class PartyTabMembers {
         int reservedRight = 4;
         if (row.favorite)
             reservedRight += favoriteWidth + 2;
-        int maxNameAreaEnd = x + 155 - reservedRight;
+        int maxNameAreaEnd = x + ROW_W - reservedRight;
         // The name area runs from x + 16 to the reserved right margin, which is 135 px with no
         // star. It never drops below 12 px, so a wide star cannot leave a negative width.
         int maxNameWidth = Math.max(12, maxNameAreaEnd - nameX);
@@ -251,7 +251,7 @@ public class PartyTabMembers {
                 String shownRole = roleStr;
                 if (font.width(shownRole) > roleMaxWidth)
                     shownRole = font.plainSubstrByWidth(shownRole, roleMaxWidth, false);
-                gfx.drawString(font, shownRole, currentX, textY, -10934, false);
+                gfx.drawString(font, shownRole, currentX, textY, 0xFFFFD54A, false);
                 currentX += font.width(shownRole) + 2;
             }
         }
@@ -262,33 +262,33 @@ public class PartyTabMembers {
                 String shownOffline = offlineStr;
                 if (font.width(shownOffline) > offlineMaxWidth)
                     shownOffline = font.plainSubstrByWidth(shownOffline, offlineMaxWidth, false);
-                gfx.drawString(font, shownOffline, currentX, textY, -5592406, false);
+                gfx.drawString(font, shownOffline, currentX, textY, 0xFFAAAAAA, false);
             }
         }
         if (row.favorite) {
             // The star is right-aligned 4 px in from the row edge, inside the space reserved
             // earlier.
-            int favoriteX = x + 155 - 4 - favoriteWidth;
-            gfx.drawString(font, favoriteStr, favoriteX, textY, -10934, false);
+            int favoriteX = x + ROW_W - 4 - favoriteWidth;
+            gfx.drawString(font, favoriteStr, favoriteX, textY, 0xFFFFD54A, false);
         }
     }
 
     private void renderScrollbar(GuiGraphics gfx) {
-        if (rows.size() <= 8)
+        if (rows.size() <= VISIBLE_ROWS)
             return;
         int x = parent.leftPos() + 165;
-        int y = parent.topPos() + 34;
+        int y = parent.topPos() + ROW_Y;
         // The track is 112 px tall, the same as the 8 visible rows of 14 px. It sits just right of
         // the row area, which ends at leftPos + 163.
         int h = 112;
-        gfx.fill(x, y, x + 5, y + h, -14803166);
-        gfx.fill(x, y, x + 5, y + 1, -6579301);
-        gfx.fill(x, y, x + 1, y + h, -6579301);
-        gfx.fill(x + 4, y, x + 5, y + h, -15987700);
-        gfx.fill(x, y + h - 1, x + 5, y + h, -15987700);
+        gfx.fill(x, y, x + 5, y + h, 0xFF1E1F22);
+        gfx.fill(x, y, x + 5, y + 1, 0xFF9B9B9B);
+        gfx.fill(x, y, x + 1, y + h, 0xFF9B9B9B);
+        gfx.fill(x + 4, y, x + 5, y + h, 0xFF0C0C0C);
+        gfx.fill(x, y + h - 1, x + 5, y + h, 0xFF0C0C0C);
         int thumbH = getThumbHeight();
         int thumbY = getThumbY();
-        gfx.fill(x + 1, thumbY, x + 4, thumbY + thumbH, -9932678);
+        gfx.fill(x + 1, thumbY, x + 4, thumbY + thumbH, 0xFF68707A);
     }
 
     private void renderContextMenu(GuiGraphics gfx, int mouseX, int mouseY) {
@@ -298,17 +298,17 @@ public class PartyTabMembers {
         int y = contextMenu.y;
         int w = contextMenu.w;
         int h = contextMenu.options.size() * contextMenu.optionH;
-        gfx.fill(x, y, x + w, y + h, -300016098);
-        gfx.fill(x, y, x + w, y + 1, -4671304);
-        gfx.fill(x, y, x + 1, y + h, -4671304);
-        gfx.fill(x + w - 1, y, x + w, y + h, -15724528);
-        gfx.fill(x, y + h - 1, x + w, y + h, -15724528);
+        gfx.fill(x, y, x + w, y + h, 0xEE1E1E1E);
+        gfx.fill(x, y, x + w, y + 1, 0xFFB8B8B8);
+        gfx.fill(x, y, x + 1, y + h, 0xFFB8B8B8);
+        gfx.fill(x + w - 1, y, x + w, y + h, 0xFF101010);
+        gfx.fill(x, y + h - 1, x + w, y + h, 0xFF101010);
         for (int i = 0; i < contextMenu.options.size(); i++) {
             int oy = y + i * contextMenu.optionH;
             boolean hovered = inside(mouseX, mouseY, x, oy, w, contextMenu.optionH);
             if (hovered)
-                gfx.fill(x + 1, oy, x + w - 1, oy + contextMenu.optionH, 1429879354);
-            gfx.drawString(parent.getMinecraft().font, contextMenu.options.get(i).text(), x + 4, oy + 3, 16777215, false);
+                gfx.fill(x + 1, oy, x + w - 1, oy + contextMenu.optionH, 0x553A3A3A);
+            gfx.drawString(parent.getMinecraft().font, contextMenu.options.get(i).text(), x + 4, oy + 3, 0xFFFFFF, false);
         }
     }
 
@@ -349,19 +349,19 @@ public class PartyTabMembers {
                 return true;
             }
         }
-        int left = parent.leftPos() + 8;
-        int top = parent.topPos() + 34;
+        int left = parent.leftPos() + ROW_X;
+        int top = parent.topPos() + ROW_Y;
         int start = scrollOffset;
-        int end = Math.min(rows.size(), start + 8);
+        int end = Math.min(rows.size(), start + VISIBLE_ROWS);
         for (int i = start; i < end; i++) {
-            int ry = top + (i - start) * 14;
-            if (inside(mouseX, mouseY, left, ry, 155, 14)) {
+            int ry = top + (i - start) * ROW_H;
+            if (inside(mouseX, mouseY, left, ry, ROW_W, ROW_H)) {
                 Row row = rows.get(i);
                 if (button == 1) {
                     // Right-clicking your own row opens no menu, but the click is still consumed.
                     // The menu opens just below the clicked row.
                     if (!row.self)
-                        openContextMenu(row, (int) mouseX, ry + 14);
+                        openContextMenu(row, (int) mouseX, ry + ROW_H);
                     return true;
                 }
                 if (button == 0) {
@@ -371,11 +371,11 @@ public class PartyTabMembers {
             }
         }
         int scrollX = parent.leftPos() + 165;
-        int scrollY = parent.topPos() + 34;
+        int scrollY = parent.topPos() + ROW_Y;
         int scrollH = 112;
         // The track only takes clicks when there is something to scroll. The drag it starts runs
         // until mouseReleased clears draggingScroll.
-        if (inside(mouseX, mouseY, scrollX, scrollY, 5, scrollH) && rows.size() > 8) {
+        if (inside(mouseX, mouseY, scrollX, scrollY, 5, scrollH) && rows.size() > VISIBLE_ROWS) {
             contextMenu = null;
             draggingScroll = true;
             setScrollFromMouse(mouseY);
@@ -411,8 +411,8 @@ public class PartyTabMembers {
         // This keeps the menu at least 6 px inside the right and bottom of a 176x166 panel and
         // below the title area. For example, three options make it 42 px tall, so y is clamped to
         // at most topPos + 118.
-        int maxX = parent.leftPos() + 176 - contextMenu.w - 6;
-        int maxY = parent.topPos() + 166 - contextMenu.options.size() * contextMenu.optionH - 6;
+        int maxX = parent.leftPos() + PartyHudPlayersScreen.BG_WIDTH - contextMenu.w - 6;
+        int maxY = parent.topPos() + PartyHudPlayersScreen.BG_HEIGHT - contextMenu.options.size() * contextMenu.optionH - 6;
         contextMenu.x = Mth.clamp(contextMenu.x, parent.leftPos() + 6, maxX);
         contextMenu.y = Mth.clamp(contextMenu.y, parent.topPos() + 20, maxY);
     }
@@ -456,12 +456,12 @@ public class PartyTabMembers {
      * This is the first row index that still fills all 8 visible slots. For example, 11 rows give
      * a max scroll of 3.
      */
-    private int getMaxScroll() { return Math.max(0, rows.size() - 8); }
+    private int getMaxScroll() { return Math.max(0, rows.size() - VISIBLE_ROWS); }
 
     private int getThumbHeight() {
-        if (rows.size() <= 8)
+        if (rows.size() <= VISIBLE_ROWS)
             return 112;
-        float ratio = 8.0F / rows.size();
+        float ratio = (float) VISIBLE_ROWS / rows.size();
         // The thumb is proportional to the visible share of rows, with a floor of 12 px so it
         // stays grabbable. With 16 rows it is 56 px; with 80 rows, 112 * 0.1 = 11, which is raised
         // to 12.
@@ -470,7 +470,7 @@ public class PartyTabMembers {
 
     private int getThumbY() {
         int max = getMaxScroll();
-        int y = parent.topPos() + 34;
+        int y = parent.topPos() + ROW_Y;
         if (max <= 0)
             return y;
         int thumbH = getThumbHeight();
@@ -486,7 +486,7 @@ public class PartyTabMembers {
             scrollOffset = 0;
             return;
         }
-        int trackTop = parent.topPos() + 34;
+        int trackTop = parent.topPos() + ROW_Y;
         int thumbH = getThumbHeight();
         int movable = 112 - thumbH;
         if (movable <= 0) {

@@ -361,8 +361,8 @@ class PartyTabMyPartyFavoritesPanel {
         int menuH = favoriteContextMenu.options.size() * favoriteContextMenu.optionH;
         // Example: a 122 px wide menu with 2 options (28 px tall) gives maxX = left + 48 and maxY
         // = top + 132.
-        int maxX = parent.leftPos() + 176 - favoriteContextMenu.w - 6;
-        int maxY = parent.topPos() + 166 - menuH - 6;
+        int maxX = parent.leftPos() + PartyHudPlayersScreen.BG_WIDTH - favoriteContextMenu.w - 6;
+        int maxY = parent.topPos() + PartyHudPlayersScreen.BG_HEIGHT - menuH - 6;
 
         favoriteContextMenu.x = Math.max(parent.leftPos() + 6, Math.min(favoriteContextMenu.x, maxX));
         favoriteContextMenu.y = Math.max(parent.topPos() + 20, Math.min(favoriteContextMenu.y, maxY));
@@ -492,7 +492,7 @@ class PartyTabMyPartyFavoritesPanel {
             return FAVORITE_SCROLL_H;
         }
 
-        float ratio = (float) FAVORITE_VISIBLE_ROWS / (float) total;
+        float ratio = (float) FAVORITE_VISIBLE_ROWS / total;
         return Mth.clamp((int) (FAVORITE_SCROLL_H * ratio), 8, FAVORITE_SCROLL_H);
     }
 
@@ -511,7 +511,7 @@ class PartyTabMyPartyFavoritesPanel {
         int thumbH = getFavoritesThumbHeight(total);
         int movable = FAVORITE_SCROLL_H - thumbH;
 
-        return topY + Math.round((float) favoritesScrollOffset / (float) max * movable);
+        return topY + Math.round((float) favoritesScrollOffset / max * movable);
     }
 
     /**
