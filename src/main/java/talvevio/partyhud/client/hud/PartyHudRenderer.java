@@ -157,13 +157,12 @@ public class PartyHudRenderer {
         for (int i = 0; i < visiblePartyUuids.size(); i++) {
             UUID targetId = visiblePartyUuids.get(i);
 
-            int x = baseX;
             // Rows stack downward from the anchor, spaced by the scaled face size plus gap.
             int y = baseY + i * (effectiveHeight + gap);
 
             // Style renderers receive the unscaled 16 as height, while row spacing uses the scaled
             // face size.
-            renderPartyEntry(graphics, targetId, x, y, frameWidth, baseFrameHeight, style);
+            renderPartyEntry(graphics, targetId, baseX, y, frameWidth, baseFrameHeight, style);
         }
     }
 

@@ -118,7 +118,7 @@ public class CompactHudOverlay {
 
         // BAR_SCALE is a percentage: 100 gives 1.0 and 150 gives 1.5. Everything below is drawn in
         // this scaled space, relative to (x, y).
-        float hudScale = (float) ClientConfig.BAR_SCALE.get() / 100f;
+        float hudScale = ClientConfig.BAR_SCALE.get() / 100f;
 
         g.pose().pushPose();
         g.pose().translate(x, y, 0);

@@ -111,7 +111,7 @@ public class ModernHudOverlay {
         if (data == null || data.maxHp <= 0.0F) return;
 
         // BAR_SCALE is read as a percentage, so 100 draws at natural size.
-        float hudScale = (float) ClientConfig.BAR_SCALE.get() / 100f;
+        float hudScale = ClientConfig.BAR_SCALE.get() / 100f;
 
         g.pose().pushPose();
         g.pose().translate(x, y, 0);

@@ -113,7 +113,7 @@ public class RpgHudOverlay {
 
         // The configured scale is a percentage. For example, 50 halves the whole entry around its
         // (x, y) origin.
-        float hudScale = (float) ClientConfig.BAR_SCALE.get() / 100f;
+        float hudScale = ClientConfig.BAR_SCALE.get() / 100f;
 
         g.pose().pushPose();
         g.pose().translate(x, y, 0);

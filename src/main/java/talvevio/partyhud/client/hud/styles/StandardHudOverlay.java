@@ -56,7 +56,7 @@ public class StandardHudOverlay
         int totalBarW = BAR_W;
         int totalBarH = height / 2;
         // BAR_SCALE is a percentage, so 150 scales the whole widget by 1.5.
-        float hudScale = ((int) ClientConfig.BAR_SCALE.get()) / 100.0f;
+        float hudScale = ClientConfig.BAR_SCALE.get() / 100.0f;
 
         // Everything below uses layout coordinates relative to x and y in scaled space. This push
         // is popped at the very end.
@@ -151,7 +151,7 @@ public class StandardHudOverlay
             // point. A centre of 24 at scale 0.6 becomes 40.
             int drawX = (int) (layout.healthTextBaseCenterX() / HEALTH_TEXT_SCALE) - hpWidth / 2 + HEALTH_TEXT_X_OFFSET;
             // Ten scaled units up equals six layout units above the health text baseline.
-            int drawY = (int) (layout.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) - 10;
+            int drawY = (int) (layout.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) + HEALTH_TEXT_Y_OFFSET;
 
             g.drawString(font, hpTextToDraw, drawX, drawY, textColor, false);
         }
