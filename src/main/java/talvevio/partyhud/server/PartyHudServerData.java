@@ -25,7 +25,6 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerScoreboard;
 import net.minecraft.server.level.ServerPlayer;
@@ -277,7 +276,7 @@ public class PartyHudServerData {
         PacketDistributor.sendToPlayer(invited, new PartyInviteNotificationS2CPacket(
                 inviter.getUUID(),
                 inviter.getGameProfile().getName()
-        ), new CustomPacketPayload[0]);
+        ));
 
         inviter.sendSystemMessage(Component.translatable("partyhud.chat.invite_sent", invited.getName()));
         return true;
@@ -597,7 +596,7 @@ public class PartyHudServerData {
                     Map.of(),
                     List.of(),
                     ""
-            ), new CustomPacketPayload[0]);
+            ));
             return;
         }
 
@@ -611,7 +610,7 @@ public class PartyHudServerData {
                     Map.of(),
                     List.of(),
                     ""
-            ), new CustomPacketPayload[0]);
+            ));
             return;
         }
 
@@ -636,7 +635,7 @@ public class PartyHudServerData {
                 names,
                 favList,
                 partyDisplayName
-        ), new CustomPacketPayload[0]);
+        ));
     }
 
     /**
@@ -729,7 +728,7 @@ public class PartyHudServerData {
                 Map.of(),
                 List.of(),
                 ""
-        ), new CustomPacketPayload[0]);
+        ));
     }
 
     public static void rememberPlayer(ServerPlayer player) {
@@ -827,8 +826,7 @@ public class PartyHudServerData {
                 ticksLeft = PartyHudHardcoreRevivalCompat.ticksLeft(targetPlayer);
             }
 
-            PacketDistributor.sendToPlayer(viewer, new SyncHardcoreRevivalStatusS2CPacket(memberId, ticksLeft),
-                    new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(viewer, new SyncHardcoreRevivalStatusS2CPacket(memberId, ticksLeft));
         }
     }
 
@@ -864,8 +862,7 @@ public class PartyHudServerData {
                 ticksLeft = PartyHudReviveMeCompat.ticksLeft(targetPlayer);
             }
 
-            PacketDistributor.sendToPlayer(viewer, new SyncReviveMeStatusS2CPacket(memberId, fallen, ticksLeft),
-                    new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(viewer, new SyncReviveMeStatusS2CPacket(memberId, fallen, ticksLeft));
         }
     }
 
