@@ -40,7 +40,7 @@ public class PartyHudNetwork {
       // Client and server must register the same version string under the partyhud namespace; bump
       // it whenever any codec below changes its wire layout, or mismatched clients will be
       // refused.
-      PayloadRegistrar registrar = event.registrar("partyhud").versioned("2");
+      PayloadRegistrar registrar = event.registrar("partyhud").versioned(PROTOCOL_VERSION);
       // Each TYPE id may be registered only once; a new payload needs one line here in the
       // matching direction.
       registrar.playToClient(PartySnapshotS2CPacket.TYPE, PartySnapshotS2CPacket.STREAM_CODEC, PartySnapshotS2CPacket::handle);
