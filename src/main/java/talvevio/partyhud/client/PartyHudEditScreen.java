@@ -56,15 +56,15 @@ public class PartyHudEditScreen extends Screen {
         // button ends lowest and the scale button highest.
         int y = this.height - BOTTOM_MARGIN;
 
-        // Kapat butonu
+        // Close button
         this.addRenderableWidget(Button.builder(
                 Component.translatable("partyhud.button.close"),
                 b -> this.onClose()
-        ).bounds(centerX - 100, y, 200, 20).build());
+        ).bounds(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT).build());
 
         y -= BUTTON_HEIGHT + SPACING;
 
-        this.addRenderableWidget(createToggleButton(centerX - 100, y, 200, 20,
+        this.addRenderableWidget(createToggleButton(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT,
                 "partyhud.button.tracker", ClientConfig.ENABLE_TRACKER.get(), v -> {
             ClientConfig.setEnableTracker(v);
             // The rebuild is what refreshes the ON/OFF text, because each toggle captures the
@@ -74,8 +74,8 @@ public class PartyHudEditScreen extends Screen {
 
         y -= BUTTON_HEIGHT + SPACING;
 
-        // Offline üyeleri göster/gizle
-        this.addRenderableWidget(createToggleButton(centerX - 100, y, 200, 20,
+        // Show/hide offline members
+        this.addRenderableWidget(createToggleButton(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT,
                 "partyhud.button.offline", ClientConfig.SHOW_OFFLINE_MEMBERS.get(), v -> {
             ClientConfig.setShowOfflineMembers(v);
             this.init();
@@ -83,8 +83,8 @@ public class PartyHudEditScreen extends Screen {
 
         y -= BUTTON_HEIGHT + SPACING;
 
-        // İsimleri göster/gizle
-        this.addRenderableWidget(createToggleButton(centerX - 100, y, 200, 20,
+        // Show/hide names
+        this.addRenderableWidget(createToggleButton(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT,
                 "partyhud.button.names", ClientConfig.SHOW_NAMES.get(), v -> {
             ClientConfig.setShowNames(v);
             this.init();
@@ -92,35 +92,35 @@ public class PartyHudEditScreen extends Screen {
 
         y -= BUTTON_HEIGHT + SPACING + 10; // Extra spacing before drag button
 
-        // Konumlandır modu butonu
+        // Drag mode button
         this.addRenderableWidget(Button.builder(
                 Component.translatable("partyhud.button.drag_mode"),
                 b -> openDragMode()
-        ).bounds(centerX - 100, y, 200, BUTTON_HEIGHT).build());
+        ).bounds(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT).build());
 
         y -= BUTTON_HEIGHT + SPACING;
 
-        // Sağlık metni modu butonu
+        // Health text mode button
         this.addRenderableWidget(Button.builder(
                 getHealthTextLabel(),
                 b -> cycleHealthTextMode()
-        ).bounds(centerX - 100, y, 200, BUTTON_HEIGHT).build());
+        ).bounds(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT).build());
 
         y -= BUTTON_HEIGHT + SPACING;
 
-        // Stil butonu
+        // Style button
         this.addRenderableWidget(Button.builder(
                 getStyleLabel(),
                 b -> cycleStyle()
-        ).bounds(centerX - 100, y, 200, BUTTON_HEIGHT).build());
+        ).bounds(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT).build());
 
         y -= BUTTON_HEIGHT + SPACING;
 
-        // Boyut butonu
+        // Size button
         this.addRenderableWidget(Button.builder(
                 getScaleLabel(),
                 b -> cycleScale()
-        ).bounds(centerX - 100, y, 200, BUTTON_HEIGHT).build());
+        ).bounds(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT).build());
     }
 
     private void openDragMode() {
