@@ -141,10 +141,10 @@ public class PartyHudPlayersScreenMenu {
         boolean isCreative = mc.player.isCreative();
         boolean allowAllTp = !CommonConfig.TP_ONLY_OPS.get();
 
-        // Favori ve HUD limit kontrolü
+        // Favorite and HUD limit check
         boolean isFav = screen.getFavorites().contains(row.uuid);
-        boolean hudOnlyMode = ClientConfig.HUD_SHOW_ONLY_FAVORITES.get(); // ClientConfig'den okunuyor
-        int maxVisible = ClientConfig.HUD_MAX_VISIBLE_MEMBERS.get(); // ClientConfig'den okunuyor
+        boolean hudOnlyMode = ClientConfig.HUD_SHOW_ONLY_FAVORITES.get(); // read from ClientConfig
+        int maxVisible = ClientConfig.HUD_MAX_VISIBLE_MEMBERS.get(); // read from ClientConfig
         int favCount = screen.getFavorites().size();
         // Adding a favourite is allowed only while the count is below HUD_MAX_VISIBLE_MEMBERS.
         // Removing one is always allowed.

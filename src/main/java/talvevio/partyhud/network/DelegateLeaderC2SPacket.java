@@ -69,15 +69,15 @@ public record DelegateLeaderC2SPacket(UUID newLeaderId) implements CustomPacketP
                 return;
             }
 
-            // 1. Modificar party en SavedData
+            // 1. Change the party in the SavedData
             party.leaderId = msg.newLeaderId;
             // Marks the data dirty so the leader change is saved with the world.
             data.setDirty();
 
-            // 2. Actualizar estado y sincronizar (esto da el nuevo leaderId a toda la party)
+            // 2. Update and sync the state (this gives the whole party the new leaderId)
             PartyHudServerData.syncPartyToMembers(PartyHudServerData.getVanillaParty(sender), sender.getServer());
 
-            // 3. Feedback con nombre resuelto
+            // 3. Feedback with the resolved name
             ServerPlayer newLeaderPlayer = sender.getServer().getPlayerList().getPlayer(msg.newLeaderId);
             // The new leader may be offline, so the name falls back to "Unknown".
             Component nameComponent = newLeaderPlayer != null

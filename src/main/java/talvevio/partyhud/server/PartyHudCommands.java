@@ -19,7 +19,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 public class PartyHudCommands {
 
     public static void register() {
-        // Registra o handler no EVENT_BUS do NeoForge
+        // Registers the handler on NeoForge's EVENT_BUS
         NeoForge.EVENT_BUS.register(PartyHudCommands.class);
     }
 
@@ -77,7 +77,7 @@ public class PartyHudCommands {
             return 0;
         }
 
-        // Confirma que createOrAddToParty realmente alterou a party do convidado
+        // Confirms that createOrAddToParty really changed the invited player's party
         Set<UUID> before = PartyHudServerData.getPartyOf(invited);
 
         // Compared against the snapshot taken just above, so a call that changes nothing counts as
@@ -112,7 +112,7 @@ public class PartyHudCommands {
             return 0;
         }
 
-        // Limpa todos os convites pendentes recebidos pelo jogador
+        // Clears every pending invite the player received
         PartyHudServerData.cancelInvitesTo(invited.getUUID());
 
         ServerPlayer inviter = invited.getServer().getPlayerList().getPlayer(inviterId);
@@ -134,7 +134,7 @@ public class PartyHudCommands {
 
         PartyHudServerData.removeFromParty(player);
 
-        // Também limpa convites pendentes recebidos e enviados pelo jogador
+        // Also clears the pending invites the player received and sent
         PartyHudServerData.cancelInvitesTo(player.getUUID());
         PartyHudServerData.cancelInvitesFrom(player.getUUID());
     }
@@ -151,11 +151,11 @@ public class PartyHudCommands {
 
         forceLeave(player);
 
-        // Confirma se realmente saiu
+        // Confirms the player really left
         Set<UUID> membersAfter = PartyHudServerData.getPartyOf(player);
         // The player still has a party after forceLeave, so the command fails.
         if (!membersAfter.isEmpty()) {
-            // ainda está listado como membro - algo deu errado
+            // still listed as a member - something went wrong
             player.sendSystemMessage(Component.translatable("partyhud.chat.no_party"));
             return 0;
         }

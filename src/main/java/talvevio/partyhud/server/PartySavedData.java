@@ -65,7 +65,7 @@ public class PartySavedData extends SavedData {
                 info.partyId = partyId;
                 info.leaderId = leaderId;
 
-                // ✨ Nome
+                // Name
                 if (pTag.contains("PartyName", Tag.TAG_STRING)) {
                     info.partyName = pTag.getString("PartyName");
                 } else {
@@ -139,7 +139,7 @@ public class PartySavedData extends SavedData {
         return tag;
     }
 
-    // ==== API pública ====
+    // ==== Public API ====
 
     public UUID getPartyIdForMember(UUID memberId) {
         return partyByMember.get(memberId);
@@ -157,7 +157,7 @@ public class PartySavedData extends SavedData {
         return parties.get(partyId);
     }
 
-    /** Cria party com nome específico. */
+    /** Creates a party with the given name. */
     public PartyInfo createNamedParty(ServerPlayer leader, String partyName) {
         PartyInfo info = new PartyInfo();
         info.partyId = UUID.randomUUID();
@@ -176,7 +176,7 @@ public class PartySavedData extends SavedData {
         return info;
     }
 
-    /** Cria com nome padrão. */
+    /** Creates a party with the default name. */
     public PartyInfo createParty(ServerPlayer leader) {
         return createNamedParty(leader, null);
     }

@@ -458,7 +458,7 @@ class PartyTabSettings {
                 },
                 BUTTON_TEXT_SCALE);
 
-        refreshers.add(() -> valueBtn.setMessage(Component.literal(String.valueOf(getter.get()) + "%")));
+        refreshers.add(() -> valueBtn.setMessage(Component.literal(getter.get() + "%")));
 
         parent.addScreenWidget(minus);
         parent.addScreenWidget(valueBtn);

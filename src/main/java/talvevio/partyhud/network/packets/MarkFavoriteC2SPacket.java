@@ -17,8 +17,7 @@ import net.minecraft.world.scores.PlayerTeam;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Client → Server
- * === MARK FAVORITE (SAVEDDATA PERSISTENTE) ===
+ * Client → Server: marks or unmarks a party member as a favorite, kept in the world's saved data.
  */
 public class MarkFavoriteC2SPacket implements CustomPacketPayload {
 

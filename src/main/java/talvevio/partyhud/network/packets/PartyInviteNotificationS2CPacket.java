@@ -45,7 +45,7 @@ public class PartyInviteNotificationS2CPacket implements CustomPacketPayload {
         // The invite is stored even when there is no local player. Only the chat line is skipped
         // then.
         ctx.enqueueWork(() -> {
-            // Passiamo il nome al client state
+            // The name goes to the client state
             PartyHudInviteClientState.addInvite(msg.inviterId, msg.inviterName);
 
             Minecraft mc = Minecraft.getInstance();

@@ -24,10 +24,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Server → Client
- * === PARTY SNAPSHOT ===
- *
- * Versione NO-NBT
+ * Server → Client: the receiver's party, its leader, members, names and favorites, and its display
+ * name.
  */
 public class PartySnapshotS2CPacket implements CustomPacketPayload {
 
@@ -92,7 +90,7 @@ public class PartySnapshotS2CPacket implements CustomPacketPayload {
         // Names are also registered globally, so they stay known after the party state is
         // replaced.
         ctx.enqueueWork(() -> {
-            // 1. Aggiornamento Dati Base
+            // 1. Update the party state
             PartyHudClientState.setPartyState(
                     msg.partyId,
                     msg.partyDisplayName,
@@ -101,19 +99,19 @@ public class PartySnapshotS2CPacket implements CustomPacketPayload {
                     msg.names
             );
 
-            // 2. REGISTRAZIONE NOMI GLOBALI
+            // 2. Register the names globally
             for (var entry : msg.names.entrySet()) {
                 PartyHudPlayerRegistry.registerKnownName(entry.getKey(), entry.getValue());
             }
 
-            // 3. Aggiornamento Preferiti
+            // 3. Update the favorites
             PartyHudFavoritesClient.setFavorites(msg.favorites);
 
-            // 4. Pulizia Cuori per non-membri
+            // 4. Drop the health of non-members
             Set<UUID> partyMembers = new HashSet<>(msg.members);
             PartyHudHealthRegistry.retainOnly(partyMembers);
 
-            // 5. Refresh UI (Se la schermata è aperta)
+            // 5. Refresh the UI (if the screen is open)
             Minecraft mc = Minecraft.getInstance();
             Screen currentScreen = mc.screen;
             if (currentScreen instanceof PartyHudPlayersScreen screen) {

@@ -13,12 +13,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Server → Client
- * === PLAYER HEALTH SYNC (bulk update) ===
+ * Server → Client: health updates for several players at once.
  */
 public class PlayerHealthSyncS2CPacket implements CustomPacketPayload {
 
-    /** Entry interno con effetti del giocatore */
+    /** One player's entry, with their effects */
     public static class Entry {
         /**
          * One player's health line: hp, max hp, absorption and four effect flags.
@@ -71,11 +70,11 @@ public class PlayerHealthSyncS2CPacket implements CustomPacketPayload {
             // unknown UUID gets a new record, and an existing record is updated in place.
             for (Entry e : msg.entries) {
 
-                // Recupera dati esistenti
+                // Look up the existing data
                 PartyHudHealthRegistry.PlayerHudData data = PartyHudHealthRegistry.getData(e.uuid);
 
                 if (data == null) {
-                    // Creazione dati se non esistono
+                    // Create the data if there is none
                     data = new PartyHudHealthRegistry.PlayerHudData(
                             e.hp,
                             e.maxHp,
@@ -86,7 +85,7 @@ public class PlayerHealthSyncS2CPacket implements CustomPacketPayload {
                             e.freezing
                     );
                 } else {
-                    // Aggiornamento dati
+                    // Update the data
                     data.hp = e.hp;
                     data.maxHp = e.maxHp;
                     data.absorption = e.absorption;
@@ -99,7 +98,7 @@ public class PlayerHealthSyncS2CPacket implements CustomPacketPayload {
                     data.lastUpdate = System.currentTimeMillis();
                 }
 
-                // Salvataggio nel registry client
+                // Store it in the client registry
                 PartyHudHealthRegistry.setData(e.uuid, data);
             }
         });

@@ -10,10 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Client → Server
- * === REQUEST PARTY STATE ===
- *
- * Il client chiede un refresh completo dello stato del party.
+ * Client → Server: the client asks for a full refresh of the party state.
  */
 public class RequestPartyStateC2SPacket implements CustomPacketPayload {
 
@@ -24,10 +21,8 @@ public class RequestPartyStateC2SPacket implements CustomPacketPayload {
     public static final Type<RequestPartyStateC2SPacket> TYPE =
             new Type<>(ResourceLocation.fromNamespaceAndPath("partyhud", "request_party_state_c2s"));
 
-    // ========== 1. PRIMA dichiariamo l’INSTANCE ==========
     public static final RequestPartyStateC2SPacket INSTANCE = new RequestPartyStateC2SPacket();
 
-    // ========== 2. DOPO lo STREAM_CODEC ==========
     public static final StreamCodec<RegistryFriendlyByteBuf, RequestPartyStateC2SPacket> STREAM_CODEC =
             StreamCodec.unit(INSTANCE);
 

@@ -17,8 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Client → Server
- * === TELEPORT TO PARTY MEMBER (SENZA NBT) ===
+ * Client → Server: teleports the sender to a member of their party.
  */
 public class TeleportToPartyMemberC2SPacket implements CustomPacketPayload {
 
@@ -45,17 +44,17 @@ public class TeleportToPartyMemberC2SPacket implements CustomPacketPayload {
         ctx.enqueueWork(() -> {
             if (ctx.player() instanceof ServerPlayer sender) {
 
-                // 1. Check Permessi
+                // 1. Permission check
                 if (CommonConfig.TP_ONLY_OPS.get() && !sender.hasPermissions(2)) {
                     // When TP_ONLY_OPS is on, permission level 2 or higher is needed.
                     sender.sendSystemMessage(Component.translatable("partyhud.chat.insufficient_perms"));
                     return;
                 }
 
-                // 2. Anti-stucco (se stesso)
+                // 2. Not to yourself
                 if (sender.getUUID().equals(msg.targetId)) return;
 
-                // 3. Controllo Party Iniziale del mittente (usando PartyHudServerData)
+                // 3. The sender's party (through PartyHudServerData)
                 Set<UUID> party = PartyHudServerData.getPartyOf(sender);
                 // The target must be in the party as seen from the sender.
                 if (party.isEmpty() || !party.contains(msg.targetId)) {
@@ -63,7 +62,7 @@ public class TeleportToPartyMemberC2SPacket implements CustomPacketPayload {
                     return;
                 }
 
-                // 4. Recupero del giocatore tramite MinecraftServer
+                // 4. Find the target through the MinecraftServer
                 MinecraftServer server = sender.getServer();
                 if (server == null) return;
 
@@ -74,7 +73,7 @@ public class TeleportToPartyMemberC2SPacket implements CustomPacketPayload {
                     return;
                 }
 
-                // 5. Verifica reciproca party usando getPartyOf
+                // 5. Check the party both ways with getPartyOf
                 Set<UUID> targetParty = PartyHudServerData.getPartyOf(target);
                 // Party membership is taken per player, so it is checked both ways. The teleport
                 // happens only when each lists the other.
@@ -83,7 +82,7 @@ public class TeleportToPartyMemberC2SPacket implements CustomPacketPayload {
                     return;
                 }
 
-                // 6. Teletrasporto
+                // 6. Teleport
                 sender.teleportTo(
                         target.serverLevel(),
                         target.getX(),

@@ -13,13 +13,13 @@ import net.minecraft.server.level.ServerPlayer;
 public interface PartyBackend {
     boolean isActive(MinecraftServer server);
 
-    // Consulta de líder
+    // Leader lookup
     UUID getLeader(MinecraftServer server, UUID playerId);
 
-    // Consulta de miembros
+    // Member lookup
     Set<UUID> getPartyMembers(MinecraftServer server, UUID playerId);
 
-    // Mutación de party
+    // Party changes
     boolean createParty(ServerPlayer leader, String name);
     boolean addToParty(ServerPlayer leader, ServerPlayer newMember);
     boolean leaveParty(ServerPlayer member);

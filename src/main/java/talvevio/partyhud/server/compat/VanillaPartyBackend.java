@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class VanillaPartyBackend implements PartyBackend {
     @Override
     public boolean isActive(MinecraftServer server) {
-        // En vanilla siempre activo
+        // Always active in vanilla
         return true;
     }
 

@@ -76,7 +76,7 @@ public class StandardHudOverlay
         ResourceLocation skin = SkinCache.getSkin(uuid);
         HudCommon.renderHead(g, skin, layout.faceX(), layout.faceY(), layout.faceSize());
 
-        // бордер под стандартную полоску
+        // border under the standard bar
         g.fill(
                 layout.barX() - 1,
                 layout.barY() - 1,
@@ -85,7 +85,7 @@ public class StandardHudOverlay
                 0xFF202020
         );
 
-        // фон полоски
+        // bar background
         g.fill(
                 layout.barX(),
                 layout.barY(),
@@ -139,7 +139,7 @@ public class StandardHudOverlay
 
         int textColor = 0xFFFFFFFF;
 
-        // HP текст
+        // HP text
         String hpTextToDraw = buildHealthText(data);
 
         g.pose().pushPose();
