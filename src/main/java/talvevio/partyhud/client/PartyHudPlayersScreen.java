@@ -173,7 +173,7 @@ public class PartyHudPlayersScreen extends Screen {
         if (minRequiredWidth > guiWidth) {
             float scale = (float) guiWidth / minRequiredWidth;
             panelWidth = (int) (panelWidth * scale);
-            sidebarWidth = Math.max(40, (int) (sidebarWidth * scale));
+            sidebarWidth = Math.max(MIN_SIDEBAR_WIDTH, (int) (sidebarWidth * scale));
             padding = Math.max(4, (int) (padding * scale));
         }
 
