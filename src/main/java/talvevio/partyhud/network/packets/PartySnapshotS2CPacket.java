@@ -40,8 +40,8 @@ public class PartySnapshotS2CPacket implements CustomPacketPayload {
     public static final StreamCodec<RegistryFriendlyByteBuf, PartySnapshotS2CPacket> STREAM_CODEC =
             StreamCodec.of(
                     (RegistryFriendlyByteBuf buf, PartySnapshotS2CPacket msg) -> {
-                        ByteBufCodecs.<RegistryFriendlyByteBuf, UUID>optional(PartyHudStreamCodecs.UUID_CODEC).encode(buf, Optional.ofNullable(msg.partyId));
-                        ByteBufCodecs.<RegistryFriendlyByteBuf, UUID>optional(PartyHudStreamCodecs.UUID_CODEC).encode(buf, Optional.ofNullable(msg.leaderId));
+                        ByteBufCodecs.optional(PartyHudStreamCodecs.UUID_CODEC).encode(buf, Optional.ofNullable(msg.partyId));
+                        ByteBufCodecs.optional(PartyHudStreamCodecs.UUID_CODEC).encode(buf, Optional.ofNullable(msg.leaderId));
                         PartyHudStreamCodecs.UUID_LIST_CODEC.encode(buf, msg.members);
                         PartyHudStreamCodecs.UUID_STRING_MAP_CODEC.encode(buf, msg.names);
                         PartyHudStreamCodecs.UUID_LIST_CODEC.encode(buf, msg.favorites);
@@ -50,8 +50,8 @@ public class PartySnapshotS2CPacket implements CustomPacketPayload {
                         ByteBufCodecs.stringUtf8(64).encode(buf, msg.partyDisplayName);
                     },
                     (RegistryFriendlyByteBuf buf) -> new PartySnapshotS2CPacket(
-                            ByteBufCodecs.<RegistryFriendlyByteBuf, UUID>optional(PartyHudStreamCodecs.UUID_CODEC).decode(buf).orElse(null),
-                            ByteBufCodecs.<RegistryFriendlyByteBuf, UUID>optional(PartyHudStreamCodecs.UUID_CODEC).decode(buf).orElse(null),
+                            ByteBufCodecs.optional(PartyHudStreamCodecs.UUID_CODEC).decode(buf).orElse(null),
+                            ByteBufCodecs.optional(PartyHudStreamCodecs.UUID_CODEC).decode(buf).orElse(null),
                             PartyHudStreamCodecs.UUID_LIST_CODEC.decode(buf),
                             PartyHudStreamCodecs.UUID_STRING_MAP_CODEC.decode(buf),
                             PartyHudStreamCodecs.UUID_LIST_CODEC.decode(buf),
