@@ -19,7 +19,7 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-/** Client -> Server: create a new party with a name (Party de <nom>). */
+/** Client -> Server: create a new party with a name (Party de <name>). */
 public record CreatePartyC2SPacket(String partyName) implements CustomPacketPayload {
 
     /**
@@ -73,8 +73,7 @@ public record CreatePartyC2SPacket(String partyName) implements CustomPacketPayl
 
             // A null name becomes empty, and whitespace is trimmed before the 32-character cut.
             // For example, "  abc  " becomes "abc", and a 40-character name keeps its first 32.
-            String rawName = msg.partyName() == null ? "" : msg.partyName().trim();
-            String finalName = rawName;
+            String finalName = msg.partyName() == null ? "" : msg.partyName().trim();
             if (finalName.length() > 32) finalName = finalName.substring(0, 32);
             // An empty or all-space name falls back to a name built from the sender's profile
             // name.
