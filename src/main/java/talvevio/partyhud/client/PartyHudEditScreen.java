@@ -5,6 +5,9 @@ import talvevio.partyhud.config.ClientConfig;
 import talvevio.partyhud.config.HealthTextMode;
 import talvevio.partyhud.config.OverlayStyle;
 
+import java.util.Arrays;
+import java.util.function.Consumer;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -141,7 +144,7 @@ public class PartyHudEditScreen extends Screen {
         OverlayStyle current = ClientConfig.OVERLAY_STYLE.get();
         // Moves to the next constant and wraps at the end. If the current value is not found,
         // indexOf gives -1 and (-1+1)%n selects the first constant.
-        int currentIndex = java.util.Arrays.asList(styles).indexOf(current);
+        int currentIndex = Arrays.asList(styles).indexOf(current);
         int newIndex = (currentIndex + 1) % styles.length;
         ClientConfig.setOverlayStyle(styles[newIndex]);
         this.init();
@@ -150,7 +153,7 @@ public class PartyHudEditScreen extends Screen {
     private void cycleHealthTextMode() {
         HealthTextMode[] modes = HealthTextMode.values();
         HealthTextMode current = ClientConfig.HEALTH_TEXT_MODE.get();
-        int currentIndex = java.util.Arrays.asList(modes).indexOf(current);
+        int currentIndex = Arrays.asList(modes).indexOf(current);
         int newIndex = (currentIndex + 1) % modes.length;
         ClientConfig.setHealthTextMode(modes[newIndex]);
         this.init();
@@ -178,7 +181,7 @@ public class PartyHudEditScreen extends Screen {
      */
     private Button createToggleButton(int x, int y, int width, int height,
                                       String langKey, boolean currentValue,
-                                      java.util.function.Consumer<Boolean> setter) {
+                                      Consumer<Boolean> setter) {
         Component label = Component.translatable(langKey)
                 .append(" ")
                 .append(currentValue ?

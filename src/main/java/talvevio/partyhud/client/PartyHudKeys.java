@@ -65,7 +65,7 @@ public class PartyHudKeys {
         if (tickCounter % 40 == 0) { // every ~2s
 
             // Ask the client state cache what the current party is
-            var state = talvevio.partyhud.client.PartyHudClientState.getPartyState();
+            var state = PartyHudClientState.getPartyState();
 
             // Pruning uses the party state already cached, from an earlier reply, and is done
             // before the new request goes out.

@@ -20,6 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 
 class PartyTabMyPartyFavoritesPanel {
@@ -95,7 +96,7 @@ class PartyTabMyPartyFavoritesPanel {
             if (state != null && state.members() != null) {
                 Set<UUID> favorites = PartyHudFavoritesClient.getFavorites();
 
-                for (java.util.UUID id : state.members()) {
+                for (UUID id : state.members()) {
                     if (favorites.contains(id) && id.equals(favoriteContextMenu.entry.uuid)) {
                         stillExists = true;
                         break;
@@ -191,11 +192,11 @@ class PartyTabMyPartyFavoritesPanel {
 
                     if (idx >= 0 && idx < favoriteContextMenu.options.size()) {
                         FavoriteAction action = favoriteContextMenu.options.get(idx);
-                        java.util.UUID targetId = favoriteContextMenu.entry.uuid;
+                        UUID targetId = favoriteContextMenu.entry.uuid;
 
                         switch (action) {
                             case REMOVE_FAVORITE ->
-                                net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                                PacketDistributor.sendToServer(
                                     new MarkFavoriteC2SPacket(targetId, false)
                                 );
 
@@ -203,7 +204,7 @@ class PartyTabMyPartyFavoritesPanel {
                                 // Uses the online flag captured when the menu was opened, not the
                                 // current one.
                                 if (favoriteContextMenu.entry.online) {
-                                    net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                                    PacketDistributor.sendToServer(
                                         new TeleportToPartyMemberC2SPacket(targetId)
                                     );
                                 }
@@ -403,16 +404,16 @@ class PartyTabMyPartyFavoritesPanel {
      * Favorited party members sorted case-insensitively by name, capped at FAVORITE_MAX_TOTAL. Ids
      * without a name sort as "Player". Returns an empty list if state, members or names is null.
      */
-    private List<java.util.UUID> getAllFavoriteIdsInParty(PartyState state) {
-        List<java.util.UUID> result = new ArrayList<>();
+    private List<UUID> getAllFavoriteIdsInParty(PartyState state) {
+        List<UUID> result = new ArrayList<>();
 
         if (state == null || state.members() == null || state.names() == null) {
             return result;
         }
 
-        Set<java.util.UUID> favorites = PartyHudFavoritesClient.getFavorites();
+        Set<UUID> favorites = PartyHudFavoritesClient.getFavorites();
 
-        Map<java.util.UUID, String> names = state.names();
+        Map<UUID, String> names = state.names();
 
         state.members().stream()
             .filter(favorites::contains)
@@ -430,20 +431,20 @@ class PartyTabMyPartyFavoritesPanel {
     private List<FavoriteEntry> getFavoriteEntriesInParty(PartyState state, int left, int top) {
         List<FavoriteEntry> result = new ArrayList<>();
 
-        List<java.util.UUID> favoriteIds = getAllFavoriteIdsInParty(state);
+        List<UUID> favoriteIds = getAllFavoriteIdsInParty(state);
 
         if (favoriteIds.isEmpty() || state == null || state.names() == null) {
             return result;
         }
 
-        Map<java.util.UUID, String> names = state.names();
-        Set<java.util.UUID> onlineIds = parent.getOnlinePartyMemberIds();
+        Map<UUID, String> names = state.names();
+        Set<UUID> onlineIds = parent.getOnlinePartyMemberIds();
 
         int start = favoritesScrollOffset;
         int end = Math.min(favoriteIds.size(), start + FAVORITE_VISIBLE_ROWS);
 
         for (int i = start; i < end; i++) {
-            java.util.UUID id = favoriteIds.get(i);
+            UUID id = favoriteIds.get(i);
 
             FavoriteEntry entry = new FavoriteEntry();
             entry.uuid = id;
@@ -682,7 +683,7 @@ class PartyTabMyPartyFavoritesPanel {
      * Snapshot of one visible row. x/y/w/h are absolute screen coordinates from the last render.
      */
     static class FavoriteEntry {
-        java.util.UUID uuid;
+        UUID uuid;
         String name;
         boolean online;
 
@@ -719,6 +720,6 @@ class PartyTabMyPartyFavoritesPanel {
         int w = MENU_W;
         int optionH = MENU_OPTION_H;
 
-        java.util.List<FavoriteAction> options = new java.util.ArrayList<>();
+        List<FavoriteAction> options = new ArrayList<>();
     }
 }

@@ -5,6 +5,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModList;
 
 /**
@@ -27,17 +28,17 @@ public class FtbTeamsBackend implements PartyBackend {
     }
 
     @Override
-    public boolean createParty(net.minecraft.server.level.ServerPlayer leader, String name) {
+    public boolean createParty(ServerPlayer leader, String name) {
         return false;
     }
 
     @Override
-    public boolean addToParty(net.minecraft.server.level.ServerPlayer leader, net.minecraft.server.level.ServerPlayer newMember) {
+    public boolean addToParty(ServerPlayer leader, ServerPlayer newMember) {
         return false;
     }
 
     @Override
-    public boolean leaveParty(net.minecraft.server.level.ServerPlayer member) {
+    public boolean leaveParty(ServerPlayer member) {
         return false;
     }
 }
