@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -33,7 +34,7 @@ public class PartyLinkSavedData extends SavedData {
         PartyLinkSavedData data = new PartyLinkSavedData();
 
         // Type 10 is the compound tag type, so list elements of any other type are not read.
-        ListTag list = tag.getList("Links", 10);
+        ListTag list = tag.getList("Links", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             String vanillaTeam = entry.getString("VanillaTeam");
