@@ -1,5 +1,6 @@
 package talvevio.partyhud.client.status;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,7 +23,10 @@ public final class PartyHudExternalStatusRegistry {
         PROVIDERS.clear();
     }
 
+    /**
+     * A read-only view; its iterator walks a snapshot, so the HUD needs no copy each frame.
+     */
     public static List<PartyHudExternalStatusProvider> getProviders() {
-        return List.copyOf(PROVIDERS);
+        return Collections.unmodifiableList(PROVIDERS);
     }
 }
